@@ -1,0 +1,389 @@
+package com.zallevio.library;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Dialog for setting the interval count and the round and rest times; Set passes all nine values
+ * to the listener.
+ */
+public class TrainingDialog extends DialogFragment
+    {
+
+
+    /**
+     * Defaults are shown until setTrainingValues is called; it has to run before the view is
+     * created to affect what is shown and what the pickers start with.
+     */
+    int roundMinutes = 2;
+    int roundSeconds = 5;
+    int roundTenths = 4;
+    int roundHundredths = 0;
+
+    int restMinutes = 1;
+    int restSeconds = 2;
+    int restTenths = 4;
+    int restHundredths = 0;
+
+    int intervalCount = 4;
+
+    ImageView iconView;
+
+    LinearLayout backgroundLayout;
+    TimeSetDialog roundTimePicker;
+    TimeSetDialog restTimePicker;
+    IntervalPickerDialog intervalPicker;
+
+    TextView intervalValue;
+    TextView roundValue;
+    TextView restValueText;
+
+    public interface TrainingSetListener
+
+    {
+        void onTrainingSet(
+                int intervals,
+                int roundMinutes,
+                int roundSeconds,
+                int roundTenths,
+                int roundHundredths,
+                int restMinutes,
+                int restSeconds,
+                int restTenths,
+                int restHundredths
+
+        );
+    }
+
+    AppCompatActivity activity;
+
+    TrainingSetListener listener = null;
+
+    TextView titleText;
+    CardView intervalsCard;
+    CardView roundCard;
+    CardView restCard;
+
+    TextView intervalLabel;
+    TextView roundLabel;
+    TextView restLabel;
+
+    String intervalsTitle = "";
+    String roundTitle = "";
+    String restTitle = "";
+
+    AppCompatButton setButton;
+    AppCompatButton cancelButton;
+
+    TimeFormatter formatter = new TimeFormatter();
+
+    /**
+     * Title strings are read here, so activity must already be able to resolve resources.
+     */
+    public TrainingDialog(AppCompatActivity activity, TrainingSetListener listener)
+    {
+        this.activity = activity;
+        this.listener = listener;
+
+        this.intervalsTitle = activity.getString(AppResources.StringResources.ta_intervals);
+        this.roundTitle = activity.getString(AppResources.StringResources.ta_round);
+        this.restTitle = activity.getString(AppResources.StringResources.ta_rest);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        // Keeps the instance across rotation, so the chosen values and the pickers are not
+        // recreated.
+        setRetainInstance(true);
+
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View currentView = inflater.inflate(AppResources.Layouts.main_training, container, false);
+        backgroundLayout = (LinearLayout)currentView.findViewById(AppResources.Ids.layout_training_dialog_background);
+        intervalsCard = (CardView)currentView.findViewById(AppResources.Ids.card_intervals);
+
+        roundCard = (CardView)currentView.findViewById(AppResources.Ids.card_round);
+        restCard = (CardView)currentView.findViewById(AppResources.Ids.card_rest);
+
+        intervalsCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                showIntervalPicker();
+            }
+        });
+
+        roundCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                showRoundPicker();
+            }
+        });
+
+        restCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                showRestPicker();
+            }
+        });
+
+        intervalLabel = (TextView)currentView.findViewById(AppResources.Ids.training_interval_text);
+        roundLabel = (TextView)currentView.findViewById(AppResources.Ids.training_round_text);
+        restLabel = (TextView)currentView.findViewById(AppResources.Ids.training_rest_text);
+
+        intervalValue = (TextView)currentView.findViewById(AppResources.Ids.interval_value);
+        roundValue = (TextView)currentView.findViewById(AppResources.Ids.round_value);
+        restValueText = (TextView)currentView.findViewById(AppResources.Ids.rest_value);
+
+        titleText = (TextView)currentView.findViewById(AppResources.Ids.dialog_title);
+        iconView = (ImageView)currentView.findViewById(AppResources.Ids.dialog_icon);
+
+        // Each picker writes back to this dialog's fields and labels; hundredths are stored but
+        // not shown, since formatHms gets only minutes, seconds and tenths.
+        roundTimePicker = new TimeSetDialog(activity, roundMinutes, roundSeconds, roundTenths, roundHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(int minutes, int seconds, int tenths, int hundredths)
+            {
+                roundMinutes = minutes;
+                roundSeconds = seconds;
+                roundTenths = tenths;
+                roundHundredths = hundredths;
+                roundValue.setText(formatter.formatHms(minutes, seconds, tenths));
+            }
+        });
+
+        restTimePicker = new TimeSetDialog(activity, restMinutes, restSeconds, restTenths, restHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(int minutes, int seconds, int tenths, int hundredths)
+            {
+                restMinutes = minutes;
+                restSeconds = seconds;
+                restTenths = tenths;
+                restHundredths = hundredths;
+                restValueText.setText(formatter.formatHms(minutes, seconds, tenths));
+            }
+        });
+
+        // The picker result replaces intervalCount and the label at once; nothing is sent to the
+        // listener until Set is pressed.
+        intervalPicker = new IntervalPickerDialog(activity, intervalCount, activity.getString(AppResources.StringResources.set_intervals), new IntervalPickerDialog.OnIntervalSetListener() {
+
+            @Override
+            public void onIntervalSet(int intervals)
+            {
+                intervalCount = intervals;
+                intervalValue.setText(intervalCount + "");
+            }
+        });
+
+        setButton = (AppCompatButton)currentView.findViewById(AppResources.Ids.training_set);
+        cancelButton = (AppCompatButton)currentView.findViewById(AppResources.Ids.training_cancel);
+
+        setButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v)
+            {
+                // listener is not null-checked, so the dialog must be built with a non-null
+                // listener before Set is pressed.
+                listener.onTrainingSet(
+                        intervalCount,
+                        roundMinutes,
+                        roundSeconds,
+                        roundTenths,
+                        roundHundredths,
+                        restMinutes,
+                        restSeconds,
+                        restTenths,
+                        restHundredths
+                );
+                TrainingDialog.this.dismiss();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                TrainingDialog.this.dismiss();
+            }
+        });
+
+        titleText.setText(activity.getString(AppResources.StringResources.training_title));
+        intervalValue.setText(intervalCount + "");
+        roundValue.setText(formatter.formatHms(roundMinutes, roundSeconds, roundTenths));
+        restValueText.setText(formatter.formatHms(restMinutes, restSeconds, restTenths));
+
+        applyTheme();
+        return currentView;
+    }
+
+    private void showIntervalPicker()
+    {
+        // Fills the picker with the current value before showing it, so it opens on what is
+        // displayed rather than on its first value.
+        intervalPicker.setIntervals(intervalCount);
+        intervalPicker.show(activity.getSupportFragmentManager(), "Interval picker");
+    }
+
+    private void showRoundPicker()
+    {
+        // Picker dialogs are reused, so they are reset to the stored time on every open.
+        roundTimePicker.setTime(roundMinutes, roundSeconds, roundTenths, roundHundredths);
+        roundTimePicker.show(activity.getSupportFragmentManager(), "Round set time");
+    }
+
+    private void showRestPicker()
+    {
+        restTimePicker.setTime(restMinutes, restSeconds, restTenths, restHundredths);
+        restTimePicker.show(activity.getSupportFragmentManager(), "Rest set time");
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag)
+    {
+        super.show(manager, tag);
+    }
+
+    void applyTheme()
+    {
+        ThemeManager themeManager = ThemeManager.getInstance(getContext());
+
+        // In the light theme the zero radius clears the shadows; buttons and title get no shadow
+        // here.
+        if(!themeManager.isDarkTheme())
+        {
+            intervalLabel.setShadowLayer(0,0,0, Color.BLACK);
+            roundLabel.setShadowLayer(0,0,0, Color.BLACK);
+            restLabel.setShadowLayer(0,0,0, Color.BLACK);
+
+            intervalValue.setShadowLayer(0,0,0, Color.BLACK);
+            roundValue.setShadowLayer(0,0,0, Color.BLACK);
+            restValueText.setShadowLayer(0,0,0, Color.BLACK);
+        }
+        else
+        {
+            // In the dark theme, labels and values get a 2-pixel downward shadow in the theme's
+            // shadow color.
+            intervalLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            roundLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            restLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+
+            intervalValue.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            roundValue.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            restValueText.setShadowLayer(2,0,2, themeManager.getTextShadow());
+
+            setButton.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            cancelButton.setShadowLayer(2,0,2, themeManager.getTextShadow());
+
+            intervalLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            roundLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            restLabel.setShadowLayer(2,0,2, themeManager.getTextShadow());
+
+            intervalValue.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            roundValue.setShadowLayer(2,0,2, themeManager.getTextShadow());
+            restValueText.setShadowLayer(2,0,2, themeManager.getTextShadow());
+
+            titleText.setShadowLayer(2,0,2, themeManager.getTextShadow());
+        }
+
+        // 0 means the theme has no launcher icon, and the layout's own icon is kept.
+        if(themeManager.getLauncherIcon() != 0)
+        {
+            iconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), themeManager.getLauncherIcon(),  null));
+        }
+
+        backgroundLayout.setBackgroundColor(themeManager.getLayoutBackground());
+        intervalsCard.setCardBackgroundColor(themeManager.getCardBackground());
+        roundCard.setCardBackgroundColor(themeManager.getCardBackground());
+        restCard.setCardBackgroundColor(themeManager.getCardBackground());
+
+        // One empty state set, so the same button tint applies in every state.
+        ColorStateList csl = new ColorStateList(
+                new int[][]{new int[0]},
+                new int[]{themeManager.getButtonColor()});
+
+        setButton.setSupportBackgroundTintList(csl);
+        cancelButton.setSupportBackgroundTintList(csl);
+
+        intervalLabel.setText(intervalsTitle);
+        roundLabel.setText(roundTitle);
+        restLabel.setText(restTitle);
+
+        intervalLabel.setTextColor(themeManager.getTextColorPrimary());
+        roundLabel.setTextColor(themeManager.getTextColorPrimary());
+        restLabel.setTextColor(themeManager.getTextColorPrimary());
+
+        intervalValue.setTextColor(themeManager.getTextColorPrimary());
+        roundValue.setTextColor(themeManager.getTextColorPrimary());
+        restValueText.setTextColor(themeManager.getTextColorPrimary());
+
+        setButton.setTextColor(themeManager.getTextColorPrimary());
+        cancelButton.setTextColor(themeManager.getTextColorPrimary());
+
+
+        titleText.setTextColor(themeManager.getTextColorPrimary());
+
+        // A transparent window so only the themed background layout is visible.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+    }
+
+    /**
+     * Only stores the values; views and pickers are not refreshed, so call it before show() for
+     * the values to be displayed.
+     */
+    public void setTrainingValues
+            (
+                    int intervals,
+                    int roundMinutes,
+                    int roundSeconds,
+                    int roundTenths,
+                    int roundHundredths,
+                    int restMinutes,
+                    int restSeconds,
+                    int restTenths,
+                    int restHundredths
+            )
+    {
+        this.intervalCount = intervals;
+        this.roundMinutes = roundMinutes;
+        this.roundSeconds = roundSeconds;
+        this.roundTenths = roundTenths;
+        this.roundHundredths = roundHundredths;
+        this.restMinutes = restMinutes;
+        this.restSeconds = restSeconds;
+        this.restTenths = restTenths;
+        this.restHundredths = restHundredths;
+    }
+}
