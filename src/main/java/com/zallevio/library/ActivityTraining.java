@@ -27,8 +27,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallevio.library.workout.WorkoutModel.IntervalType;
-import com.zallevio.library.workout.WorkoutModel.Workout;
+import com.zallevio.library.workout.ItemDataSource.IntervalType;
+import com.zallevio.library.workout.ItemDataSource.Workout;
 import com.zallevio.library.workout.WorkoutPresets;
 
 /**

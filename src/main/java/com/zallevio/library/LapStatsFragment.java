@@ -181,7 +181,7 @@ public class LapStatsFragment extends Fragment {
 		// Transform laps to plot points
 		int noLaps = laps.size();
 		for (LapItem item : laps) {
-			plotItems.add(new ListPlot.DataPoint(item.getTime(), 1.0F, Color.BLUE));
+			plotItems.add(new ListPlot.DataPoint(item.getStartTime(), 1.0F, Color.BLUE));
 		}
 		plot.setItems(plotItems);
 		plot.setScaleMode(scaleMode);

@@ -9,10 +9,10 @@ public class MyBroadcastReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// The intent is built with flags but never started here.
 		Intent launchIntent = new Intent(context, ActivityBroadcastAlarm.class);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_NO_HISTORY);
+		context.startActivity(launchIntent);
 
 	}
 }

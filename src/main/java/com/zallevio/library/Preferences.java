@@ -84,8 +84,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 
         updateSummaries();
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**

@@ -61,8 +61,8 @@ public class PreferencesList extends PreferenceActivity implements
 		}
 		
 		updateSummaries();
-		getSupportActionBar().a(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	/**

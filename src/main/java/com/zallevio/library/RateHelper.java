@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 
+import com.zallevio.library.AppResources.StringResources;
+
 /**
  * Shows a rate prompt once enough launches and days have passed, unless the user has chosen never
  * to see it again.

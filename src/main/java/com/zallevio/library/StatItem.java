@@ -21,7 +21,7 @@ public class StatItem extends LapItem {
 	StatItem(LapItem lapItem, int _index) {
 		// Only lap time and total time are copied from the given item; the label starts empty
 		// until setLabel is called.
-		super(lapItem.getLapTime(), lapItem.getTotalTime());
+		super(lapItem.getStartTime(), lapItem.getEndTime());
 		index = _index;
 	}
 

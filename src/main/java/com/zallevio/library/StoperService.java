@@ -543,7 +543,7 @@ public abstract class StoperService extends Service implements Observer {
 				// not saved separately.
 				LapItem currentListItem = lapList.get(lapList.size()-1);
 				lapCount = lapList.size();
-				lastLapTime = currentListItem.a();
+				lastLapTime = currentListItem.getStartTime();
 			}
 			else {
 				
@@ -766,11 +766,11 @@ public abstract class StoperService extends Service implements Observer {
 		synchronized (lapList) {
     		if(lapList.size()>0) {
     			LapItem currentListItem = lapList.get(lapList.size()-1);
-    			if(currentTime - currentListItem.b() <= 0)
+    			if(currentTime - currentListItem.getEndTime() <= 0)
     				return;
     			// Each item holds the lap duration and the cumulative time. Example: previous
     			// cumulative 5000 and now 12000 give a lap of 7000 and a cumulative of 12000.
-    			lastLapTime = currentTime -  currentListItem.b();
+    			lastLapTime = currentTime -  currentListItem.getEndTime();
     			LapItem lapItem = new LapItem(lastLapTime,currentTime);
     			lapList.add(lapItem);
     		} else {
@@ -990,7 +990,7 @@ public abstract class StoperService extends Service implements Observer {
 	    int roundStoperType = mPrefs.getInt("round_stoper_type",0);
 	    int restStoperType = mPrefs.getInt("rest_up_stoper_type",0);
 	    int coolDownStoperType = mPrefs.getInt("cool_down_stoper_type",1);
-	    int exerciseStoperType = mPrefs.getInt(ActivityTraining.EXERCISE_STOPER_TYPE_KEY,1);	   	    
+	    int exerciseStoperType = mPrefs.getInt(ActivityTraining.TOTAL_TIMER_TYPE_KEY,1);	   	    
 	    timerDuration = mPrefs.getLong(ActivityMain.TIMER_DURATION_KEY,10000l);
 	    int stoper_timer_type = mPrefs.getInt(ActivityMain.TIMER_STOPER_TYPE_KEY,1);
 

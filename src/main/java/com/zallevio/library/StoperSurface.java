@@ -20,6 +20,8 @@ import java.util.Timer;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.zallevio.library.AppResources.Drawables;
+
 /**
  * Drawing surface for the analog stopwatch; it owns the shared bitmaps and redraws the dial
  * whenever the observed clock ticks or drawFrame is called.
@@ -496,7 +498,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 			c = this.holder.lockCanvas();
 			// If lockCanvas returns null this line throws and the exception is swallowed, so no
 			// first frame is drawn.
-			mainClock.setSurfaceSize(c.getWidth(), c.getHeight());
+			mainClock.layout(c.getWidth(), c.getHeight());
 			if (c != null) {
 				drawClock(c);
 			}
@@ -588,7 +590,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 		lock.lock();
 		// store the data
 		if (data != null && data instanceof TimerState.Tick) {
-			mainClock.setTick(((TimerState.Tick) data).count, ((TimerState.Tick) data).time);
+			mainClock.setCounts(((TimerState.Tick) data).count, ((TimerState.Tick) data).time);
 		}
 		try {
 			if (surfaceReady) {

@@ -21,6 +21,8 @@ import android.view.View;
 
 import java.util.Observer;
 
+import com.zallevio.library.AppResources.StringResources;
+
 public class StopwatchDialView extends TimeDisplay implements View.OnTouchListener {
 	public static String defaultName = "";
 	public static String defaultNote = "";
@@ -534,7 +536,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		String time = timeFormatter.formatWithTenths(this.time);
 		// drawWorkout needs setWorkoutParts to have been called first, because ringDrawer,
 		// workoutPhase and the ClockHand drawers are used directly.
-		String round = "" + ringDrawer.roundNumber;
+		String round = "" + ringDrawer.value;
 		String count = "";
         String phase = "";
 		switch (workoutPhase.getPhase()) {

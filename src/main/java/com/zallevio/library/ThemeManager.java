@@ -19,8 +19,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zallevio.library.R.ColorIds;
-import com.zallevio.library.R.Drawables;
+import com.zallevio.library.AppResources.ColorIds;
+import com.zallevio.library.AppResources.Drawables;
 
 public class ThemeManager {
 
@@ -85,6 +85,7 @@ public class ThemeManager {
     public int stopwatchLayoutColor = 0;
 
     public int launcherIcon = 0;
+    public int cardTextColor = 0;
 
     private ThemeManager() {
     }
@@ -514,6 +515,7 @@ public class ThemeManager {
             this.stopwatchLayoutColor = ContextCompat.getColor(appContext, ColorIds.lm_stopwatch_layout);
 
         }
+        cardTextColor = textColorPrimary;
     }
 
     /**
@@ -558,13 +560,13 @@ public class ThemeManager {
      * getIconDrawable.
      */
     public void styleActionBar(ActionBar actionBar, Context context){
-        actionBar.a(new ColorDrawable(getAppBarColor()));
-        Spannable text = new SpannableString(actionBar.a());
+        actionBar.setBackgroundDrawable(new ColorDrawable(getAppBarColor()));
+        Spannable text = new SpannableString(actionBar.getTitle());
         // The span is inclusive at both ends, so text inserted at either edge of the title also
         // picks up the color.
         text.setSpan(new ForegroundColorSpan(getTextColorPrimary()), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        actionBar.a(text);
-        actionBar.b(getIconDrawable(Drawables.ic_action_navigation_arrow_back));
+        actionBar.setTitle(text);
+        actionBar.setHomeAsUpIndicator(getIconDrawable(Drawables.ic_action_navigation_arrow_back));
     }
 
     /**

@@ -171,9 +171,9 @@ public class TrainingDialog extends DialogFragment
 
         // Each picker writes back to this dialog's fields and labels; hundredths are stored but
         // not shown, since formatHms gets only minutes, seconds and tenths.
-        roundTimePicker = new TimeSetDialog(activity, roundMinutes, roundSeconds, roundTenths, roundHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
+        roundTimePicker = new TimeSetDialog(activity, roundMinutes, roundSeconds, roundTenths, roundHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnWarmUpSetListener() {
             @Override
-            public void onTimeSet(int minutes, int seconds, int tenths, int hundredths)
+            public void onWarmUpSet(int minutes, int seconds, int tenths, int hundredths)
             {
                 roundMinutes = minutes;
                 roundSeconds = seconds;
@@ -183,9 +183,9 @@ public class TrainingDialog extends DialogFragment
             }
         });
 
-        restTimePicker = new TimeSetDialog(activity, restMinutes, restSeconds, restTenths, restHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
+        restTimePicker = new TimeSetDialog(activity, restMinutes, restSeconds, restTenths, restHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnWarmUpSetListener() {
             @Override
-            public void onTimeSet(int minutes, int seconds, int tenths, int hundredths)
+            public void onWarmUpSet(int minutes, int seconds, int tenths, int hundredths)
             {
                 restMinutes = minutes;
                 restSeconds = seconds;
@@ -253,20 +253,20 @@ public class TrainingDialog extends DialogFragment
     {
         // Fills the picker with the current value before showing it, so it opens on what is
         // displayed rather than on its first value.
-        intervalPicker.setIntervals(intervalCount);
+        intervalPicker.setValue(intervalCount);
         intervalPicker.show(activity.getSupportFragmentManager(), "Interval picker");
     }
 
     private void showRoundPicker()
     {
         // Picker dialogs are reused, so they are reset to the stored time on every open.
-        roundTimePicker.setTime(roundMinutes, roundSeconds, roundTenths, roundHundredths);
+        roundTimePicker.setValues(roundMinutes, roundSeconds, roundTenths, roundHundredths);
         roundTimePicker.show(activity.getSupportFragmentManager(), "Round set time");
     }
 
     private void showRestPicker()
     {
-        restTimePicker.setTime(restMinutes, restSeconds, restTenths, restHundredths);
+        restTimePicker.setValues(restMinutes, restSeconds, restTenths, restHundredths);
         restTimePicker.show(activity.getSupportFragmentManager(), "Rest set time");
     }
 

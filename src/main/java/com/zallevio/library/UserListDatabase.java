@@ -7,8 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zallevio.library.workouts.ItemDataSource;
-import com.zallevio.library.workouts.WorkoutPresets;
+import com.zallevio.library.workout.ItemDataSource;
+import com.zallevio.library.workout.WorkoutPresets;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -117,12 +117,12 @@ public class UserListDatabase
         {
             // Preset rows are inserted in this order, so their _id values follow it on a fresh
             // table.
-            insertWorkout(db, WorkoutPresets.firstPreset());
-            insertWorkout(db, WorkoutPresets.secondPreset());
-            insertWorkout(db, WorkoutPresets.thirdPreset());
-            insertWorkout(db, WorkoutPresets.fourthPreset());
-            insertWorkout(db, WorkoutPresets.fifthPreset());
-            insertWorkout(db, WorkoutPresets.presetNamed(""));
+            insertWorkout(db, WorkoutPresets.tabata());
+            insertWorkout(db, WorkoutPresets.hiit11());
+            insertWorkout(db, WorkoutPresets.hiit12());
+            insertWorkout(db, WorkoutPresets.fartlekWatson());
+            insertWorkout(db, WorkoutPresets.fartlekSaltin());
+            insertWorkout(db, WorkoutPresets.custom(""));
         }
 
         private void insertWorkout(SQLiteDatabase db, ItemDataSource.Workout workout)

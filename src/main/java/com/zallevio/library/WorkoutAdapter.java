@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallevio.library.workouts.ItemDataSource;
+import com.zallevio.library.workout.ItemDataSource;
 
 import java.util.List;
 
@@ -208,19 +208,19 @@ public class WorkoutAdapter extends
 
             workoutName.setText(workout.name);
 
-            warmUpValue.setText(timeFormatter.formatTime(workout.warmUp.duration * 1000));
-            roundValue.setText(timeFormatter.formatTime(workout.round.duration * 1000));
+            warmUpValue.setText(timeFormatter.formatTime(workout.warmup.duration * 1000));
+            roundValue.setText(timeFormatter.formatTime(workout.work.duration * 1000));
             restValue.setText(timeFormatter.formatTime(workout.rest.duration * 1000));
-            coolDownValue.setText(timeFormatter.formatTime(workout.coolDown.duration * 1000));
+            coolDownValue.setText(timeFormatter.formatTime(workout.cooldown.duration * 1000));
 
-            intervalValue.setText(workout.intervals.toString());
+            intervalValue.setText(workout.rounds.toString());
             // The total comes from getTotalTime(), in seconds like the per-phase durations.
             totalTimeValue.setText(timeFormatter.formatTime(workout.getTotalTime() * 1000));
 
-            setCountingIcon(warmUpIcon, manager, workout.warmUp.counting);
-            setCountingIcon(roundIcon, manager, workout.round.counting);
-            setCountingIcon(restIcon, manager, workout.rest.counting);
-            setCountingIcon(coolDownIcon, manager, workout.coolDown.counting);
+            setCountingIcon(warmUpIcon, manager, workout.warmup.mode);
+            setCountingIcon(roundIcon, manager, workout.work.mode);
+            setCountingIcon(restIcon, manager, workout.rest.mode);
+            setCountingIcon(coolDownIcon, manager, workout.cooldown.mode);
         }
 
         /**

@@ -200,7 +200,7 @@ public class ItemDataSource  {
          * 10) + 10 = 130.
          */
         public int getTotalTime() {
-            return warmup.seconds + rounds * (work.seconds + rest.seconds) + cooldown.seconds;
+            return warmup.duration + rounds * (work.duration + rest.duration) + cooldown.duration;
         }
 
         /**
@@ -252,17 +252,17 @@ public class ItemDataSource  {
         }
 
         public class Interval {
-            public Integer seconds;
-            public IntervalType type;
+            public Integer duration;
+            public IntervalType mode;
 
             Interval(int seconds, IntervalType type) {
-                this.seconds = seconds;
-                this.type = type;
+                this.duration = seconds;
+                this.mode = type;
             }
 
             @Override
             public String toString() {
-                return seconds.toString() + "&" + type.toString();
+                return duration.toString() + "&" + mode.toString();
             }
         }
 
