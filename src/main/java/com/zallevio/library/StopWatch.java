@@ -96,8 +96,24 @@ public class StopWatch implements Phase.Callback {
 
 	public synchronized void terminate() {
 		alive = false;
-		finished = true;
+		release();
 		notifyAll();
+	}
+
+	/**
+	 * Ends the running phase's wait. A phase may check the flag just before it starts waiting,
+	 * so the notify is repeated until the chain has let go.
+	 */
+	private void release() {
+		finished = true;
+		while (chainActive && Thread.currentThread() != thread) {
+			notifyAll();
+			try {
+				wait(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private void loop() {
@@ -150,15 +166,7 @@ public class StopWatch implements Phase.Callback {
 			return;
 		elapsed = getCurrentElapsed();
 		running = false;
-		finished = true;
-		notifyAll();
-		while (chainActive && Thread.currentThread() != thread) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
+		release();
 		main.reset();
 		showTime(elapsed);
 	}
@@ -191,12 +199,18 @@ public class StopWatch implements Phase.Callback {
 		showTime(elapsed);
 	}
 
+	/**
+	 * Tells the displays the mode, and while stopped the time and phase, so that displays
+	 * attached since then show them too.
+	 */
 	public void refreshDisplays() {
 		main.setAppMode(state.getMode());
 		round.setAppMode(state.getMode());
 		rest.setAppMode(state.getMode());
-		if (!running)
+		if (!running) {
+			phase = null;
 			showTime(elapsed);
+		}
 	}
 
 	private void showTime(long time) {

@@ -34,6 +34,13 @@ class AppHost {
         return controller;
     }
 
+    /** The service's engine, to read the time it has counted. */
+    static StopWatch watch(StoperService service) throws Exception {
+        java.lang.reflect.Field field = StoperService.class.getDeclaredField("exerciseTimer");
+        field.setAccessible(true);
+        return (StopWatch) field.get(service);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
