@@ -40,8 +40,8 @@ public class ActivityTraining extends AppCompatActivity {
     public static String TOTAL_TIMER_TYPE_KEY = "total_workout_timer_type";
 
     /**
-     * Static, so every instance shares it. onCreate assigns it, and workoutId, only when the
-     * intent carries extras.
+     * Static, so every instance shares it. onCreate assigns it on every start, and workoutId only
+     * when the intent carries extras.
      */
     public static boolean editMode = false;
     private static long workoutId = -1;
@@ -260,6 +260,7 @@ public class ActivityTraining extends AppCompatActivity {
             loadWorkout();
         } else {
             //creating new workout
+            editMode = false;
             workout = WorkoutPresets.custom(getResources().getString(AppResources.StringResources.menu_training));
         }
 
