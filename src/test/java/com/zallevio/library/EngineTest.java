@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,10 +71,16 @@ public class EngineTest {
         return all.isEmpty() ? "" : all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** Warm-up 200 ms counting down, two rounds of 200 ms work and 200 ms rest, cool-down 200 ms. */
-    private void shortWorkout() {
-        prefs().edit().putInt("intervals", 2).putLong("warm_up_time", 200).putLong("round_time", 200)
-                .putLong("rest_time", 200).putLong("cool_down_time", 200).commit();
+    /** A warm-up counting down, two rounds of work and rest, a cool-down. */
+    private void shortWorkout(long warmUp, long work, long rest) {
+        prefs().edit().putInt("intervals", 2).putLong("warm_up_time", warmUp).putLong("round_time", work)
+                .putLong("rest_time", rest).putLong("cool_down_time", warmUp).commit();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
     }
 
     @Test
@@ -116,7 +123,7 @@ public class EngineTest {
     @Test
     public void timerCountsDownSchedulesTheAlarmAndNotifiesTheEnd() throws Exception {
         prefs().edit().putLong(ActivityMain.TIMER_DURATION_KEY, 300).putInt(ActivityMain.TIMER_STOPER_TYPE_KEY, 1).commit();
-        StoperService service = service(1);
+        final StoperService service = service(1);
         assertEquals(ActivityMain.Mode.timer, service.getMode());
         service.resume();
 
@@ -126,9 +133,10 @@ public class EngineTest {
         assertEquals(ActivityBroadcastAlarm.class.getName(), opens.getComponent().getClassName());
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 
-        Thread.sleep(600);
+        String finished = app.getString(AppResources.StringResources.timer_finished_notification);
+        await(() -> notificationText().equals(finished));
         assertFalse(service.isRunning());
-        assertEquals(app.getString(AppResources.StringResources.timer_finished_notification), notificationText());
+        assertEquals(finished, notificationText());
     }
 
     @Test
@@ -146,9 +154,9 @@ public class EngineTest {
 
     @Test(timeout = 10000)
     public void workoutRunsEveryPhaseToTheDialAndTheNotification() throws Exception {
-        shortWorkout();
+        shortWorkout(400, 400, 400);
         AppHost host = host(2);
-        StoperService service = host.service;
+        final StoperService service = host.service;
         StoperSurface surface = host.launch().get().findViewById(AppResources.Ids.stoper_surface);
 
         final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
@@ -165,10 +173,11 @@ public class EngineTest {
                 last = phase;
             }
         });
-        assertEquals(1200, AppHost.watch(service).getDuration());
+        assertEquals(2400, AppHost.watch(service).getDuration());
         service.resume();
-        while (service.isRunning())
-            Thread.sleep(20);
+        String finished = app.getString(AppResources.StringResources.workout_finished_notification);
+        await(() -> notificationText().equals(finished));
+        assertFalse(service.isRunning());
 
         String round = app.getString(AppResources.StringResources.ta_round);
         String rest = app.getString(AppResources.StringResources.ta_rest);
@@ -176,18 +185,17 @@ public class EngineTest {
                 "excercise 1 (1/2)  " + round, "rest 1 (1/2)  " + rest,
                 "excercise 2 (2/2)  " + round, "rest 2 (2/2)  " + rest,
                 "cool_down 2 " + app.getString(AppResources.StringResources.cooldown_title)), seen);
-        assertEquals(app.getString(AppResources.StringResources.workout_finished_notification), notificationText());
-        assertEquals(1200, elapsed(service));
+        assertEquals(2400, elapsed(service));
     }
 
     @Test(timeout = 10000)
     public void resumingInTheMiddleOfAWorkoutLandsInItsPhaseAndRound() throws Exception {
-        shortWorkout();
-        StoperService service = service(2);
-        // 200 warm-up + 400 of round one + 200 work of round two + 50 into its rest
-        service.start(service.createSettings(), 850);
+        shortWorkout(200, 1000, 1000);
+        final StoperService service = service(2);
+        // 200 warm-up + 2000 of round one + 1000 work of round two + 100 into its rest
+        service.start(service.createSettings(), 3300);
         service.resume();
-        Thread.sleep(60);
+        await(() -> service.restChronometer.active);
         assertTrue(service.restChronometer.active);
         assertFalse(service.roundChronometer.active);
         assertEquals(Phase.PhaseType.rest, service.workoutState.phase);
