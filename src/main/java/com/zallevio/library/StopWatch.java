@@ -75,6 +75,10 @@ public class StopWatch implements Phase.Callback {
 			duration = state.timerDuration;
 		}
 		observable.setValue(state.rounds);
+		showMode();
+	}
+
+	private void showMode() {
 		main.setAppMode(state.getMode());
 		round.setAppMode(state.getMode());
 		rest.setAppMode(state.getMode());
@@ -204,9 +208,7 @@ public class StopWatch implements Phase.Callback {
 	 * attached since then show them too.
 	 */
 	public void refreshDisplays() {
-		main.setAppMode(state.getMode());
-		round.setAppMode(state.getMode());
-		rest.setAppMode(state.getMode());
+		showMode();
 		if (!running) {
 			phase = null;
 			showTime(elapsed);
