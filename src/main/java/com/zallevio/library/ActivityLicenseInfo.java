@@ -1,10 +1,12 @@
 package com.zallevio.library;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Shows the licence text, opened from Settings.
+ * Shows the licence text, opened from Settings; closing the dialog returns there.
  */
 public class ActivityLicenseInfo extends AppCompatActivity {
 
@@ -13,6 +15,12 @@ public class ActivityLicenseInfo extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		LicenseDialog dialog = new LicenseDialog(this, getString(AppResources.StringResources.app_name));
 		dialog.mainMessage = getString(AppResources.StringResources.license_text);
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
+				finish();
+			}
+		}, false);
 		dialog.show(getSupportFragmentManager(), "License");
 	}
 }

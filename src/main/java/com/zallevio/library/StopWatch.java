@@ -146,6 +146,10 @@ public class StopWatch implements Phase.Callback {
 		}
 	}
 
+	/**
+	 * Counts on from the elapsed time. The running chain sends its phase again, as it is now
+	 * counting.
+	 */
 	public synchronized void startTimer() {
 		if (running)
 			return;
@@ -158,6 +162,7 @@ public class StopWatch implements Phase.Callback {
 			main.startPhase(Phase.PhaseType.no_name);
 		}
 		finished = false;
+		phase = null;
 		running = true;
 		notifyAll();
 	}

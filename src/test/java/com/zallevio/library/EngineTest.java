@@ -154,7 +154,7 @@ public class EngineTest {
 
     @Test(timeout = 10000)
     public void workoutRunsEveryPhaseToTheDialAndTheNotification() throws Exception {
-        shortWorkout(400, 400, 400);
+        shortWorkout(1000, 400, 400);
         AppHost host = host(2);
         final StoperService service = host.service;
         StoperSurface surface = host.launch().get().findViewById(AppResources.Ids.stoper_surface);
@@ -173,8 +173,15 @@ public class EngineTest {
                 last = phase;
             }
         });
-        assertEquals(2400, AppHost.watch(service).getDuration());
+        assertEquals(3600, AppHost.watch(service).getDuration());
+        String warmUp = app.getString(AppResources.StringResources.warmup_title);
         service.resume();
+        await(() -> notificationText().equals(warmUp));
+        assertEquals(warmUp, notificationText());
+        service.pause();
+        service.resume();
+        await(() -> notificationText().equals(warmUp));
+        assertEquals(warmUp, notificationText());
         String finished = app.getString(AppResources.StringResources.workout_finished_notification);
         await(() -> notificationText().equals(finished));
         assertFalse(service.isRunning());
@@ -185,7 +192,7 @@ public class EngineTest {
                 "excercise 1 (1/2)  " + round, "rest 1 (1/2)  " + rest,
                 "excercise 2 (2/2)  " + round, "rest 2 (2/2)  " + rest,
                 "cool_down 2 " + app.getString(AppResources.StringResources.cooldown_title)), seen);
-        assertEquals(2400, elapsed(service));
+        assertEquals(3600, elapsed(service));
     }
 
     @Test(timeout = 10000)

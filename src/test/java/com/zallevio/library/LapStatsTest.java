@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,7 +56,23 @@ public class LapStatsTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    /** Every text under the view lies inside the screen and is as wide as its content. */
+    private static void assertShowsWhole(View view, int screenWidth) {
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                assertShowsWhole(((ViewGroup) view).getChildAt(i), screenWidth);
+        if (!(view instanceof TextView) || !view.isShown())
+            return;
+        TextView text = (TextView) view;
+        int[] place = new int[2];
+        text.getLocationInWindow(place);
+        assertTrue(text.getText() + " ends past the screen", place[0] + text.getWidth() <= screenWidth);
+        float needed = text.getPaint().measureText(text.getText().toString());
+        assertTrue(text.getText() + " is cut", needed <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void screenShowsBestWorstAverageAndMedianCardsAndTogglesTheScale() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_third_row", true).commit();
         ActivityLapInfo activity = open(laps(3000, 2000, 4000));
@@ -72,6 +91,7 @@ public class LapStatsTest {
         assertEquals(View.VISIBLE, worst.findViewById(AppResources.Ids.lap_list_row_third).getVisibility());
         assertEquals(View.GONE, worst.findViewById(AppResources.Ids.lap_list_row_fourth).getVisibility());
         assertEquals(formatter.formatWithTenths(3000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
+        assertShowsWhole(table, activity.getWindow().getDecorView().getWidth());
 
         LapStatsFragment fragment = (LapStatsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(AppResources.Ids.lap_stats_container);

@@ -60,6 +60,9 @@ public class SettingsTest {
         DialogFragment dialog = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("License");
         assertEquals(app.getString(AppResources.StringResources.license_text),
                 ((TextView) dialog.getView().findViewById(AppResources.Ids.license_dialog_text_main)).getText().toString());
+        dialog.getView().findViewById(AppResources.Ids.license_ok).performClick();
+        AppHost.idle();
+        assertTrue(info.isFinishing());
 
         screen.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());

@@ -81,6 +81,8 @@ public class WorkoutsTest {
         assertEquals(2, prefs.getInt(ActivityMain.MODE_KEY, 0));
         assertEquals(1, prefs.getInt("round_stoper_type", 0));
         assertEquals(ActivityMain.Mode.workout, host.service.getMode());
+        AppHost.idle();
+        assertEquals(1440000, ((StoperSurface) activity.findViewById(AppResources.Ids.stoper_surface)).getMainClock().time);
         TrainingState state = host.service.getSettings();
         assertEquals(8, state.rounds);
         assertEquals(600000, state.timerDuration);
