@@ -348,21 +348,25 @@ public class ActivityTraining extends AppCompatActivity {
 
     /**
      * Any failure, whether a missing row, a missing column or a JSON that cannot be parsed, is
-     * swallowed. The screen then falls back to a fresh custom preset instead of closing.
+     * swallowed. The screen then falls back to a fresh custom preset, saved as a new workout,
+     * instead of closing.
      */
     private void loadWorkout() {
         dbHelper.open();
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbHelper.queryById(workoutId);
+            cursor = dbHelper.queryById(workoutId);
 
             String workoutJson = cursor.getString(cursor.getColumnIndex("workout"));
             String workoutName = cursor.getString(cursor.getColumnIndex("workout_name"));
             boolean standard = cursor.getInt(cursor.getColumnIndex("standard")) == 1;
             workout = new Workout(workoutId, standard, workoutJson, workoutName);
         } catch (Exception ex) {
+            editMode = false;
             workout = WorkoutPresets.custom(getResources().getString(AppResources.StringResources.menu_training));
         }
         // Because the catch swallows the exception, close is reached on both paths.
+        if (cursor != null) cursor.close();
         dbHelper.close();
     }
 

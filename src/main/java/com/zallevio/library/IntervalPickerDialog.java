@@ -37,8 +37,15 @@ public class IntervalPickerDialog  extends DialogFragment {
     OnIntervalSetListener listener;
 
     /**
-     * Context and listener come through the constructor rather than arguments. setRetainInstance
-     * in onCreateDialog keeps them across configuration changes.
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public IntervalPickerDialog() {
+        super();
+    }
+
+    /**
+     * The listener comes through the constructor rather than arguments. setRetainInstance in
+     * onCreateDialog keeps it across configuration changes.
      */
     public IntervalPickerDialog(Context activity, int interval, String title, OnIntervalSetListener listener){
         super();
@@ -60,10 +67,15 @@ public class IntervalPickerDialog  extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // A retained dialog is built again on the activity it is attached to now.
+        context = getActivity();
         View v = inflater.inflate(AppResources.Layouts.interval_dialog, container, false);
 
         backgroundLayout = (LinearLayout) v.findViewById(AppResources.Ids.interval_layout_dialog_background);

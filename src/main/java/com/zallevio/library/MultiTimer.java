@@ -82,9 +82,8 @@ public class MultiTimer extends Phase {
 		int indx = 0;
 		
 		for (Phase itimer : timers) {
-			// Counted backwards from the given end, so the first timer receives the latest end
-			// time.
-			itimer.setEndTime(endTime - indx * (workTime + restTime));
+			// Counted back from the given end, so the last timer ends with the group.
+			itimer.setEndTime(endTime - (timers.size() - 1 - indx) * (workTime + restTime));
 			indx++;
 		}
 	}
@@ -121,7 +120,7 @@ public class MultiTimer extends Phase {
 		if (count <= this.duration) {
 			if (timers.size() > 0)
 				timers.get(0).tick(count);
-		} else {
+		} else if (next != null) {
 			if (!chained) {
 				next.tick(count - this.duration);
 			} else {
@@ -132,6 +131,9 @@ public class MultiTimer extends Phase {
 
 	@Override
 	public void onChildTick(long count) {
+		// Minus one is a child ticking inside its own span: nothing passes on.
+		if (count == -1 || next == null)
+			return;
 		if (!chained) {
 			next.tick(count - this.duration);
 		} else {

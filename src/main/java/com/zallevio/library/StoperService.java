@@ -428,6 +428,8 @@ public abstract class StoperService extends Service implements Observer {
 			exerciseTimer.terminate();
 			exerciseTimer.join();
 		} catch (InterruptedException e) {   }					    	
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		notificationManager.cancelAll();
 		super.onDestroy();
 	}
@@ -538,7 +540,8 @@ public abstract class StoperService extends Service implements Observer {
 		// a failed read acts like a fresh start rather than an error.
 		synchronized (lapList) {
 			if(restoredList.size()>0) {
-				lapList = restoredList;
+				lapList.clear();
+				lapList.addAll(restoredList);
 				// The lap count and last lap time are rebuilt from the tail of the list. They are
 				// not saved separately.
 				LapItem currentListItem = lapList.get(lapList.size()-1);
@@ -587,7 +590,7 @@ public abstract class StoperService extends Service implements Observer {
 					// recorded laps are not overwritten.
 					if(exerciseTimer.getElapsedTime() >= exerciseTimer.getDuration() && lapList.size()>0) {
 						Toast.makeText(context, context.getString(AppResources.StringResources.lap_list_not_empty), Toast.LENGTH_SHORT).show();
-						break;
+						return;
 					}
 					
 					// An alarm is set only when more than 100 ms are left. A negative remainder is
@@ -613,7 +616,7 @@ public abstract class StoperService extends Service implements Observer {
 			case workout:
 				if(exerciseTimer.getElapsedTime() >= exerciseTimer.getDuration()) {
 				Toast.makeText(context, context.getString(AppResources.StringResources.workout_finished), Toast.LENGTH_SHORT).show();
-					break;
+					return;
 				}
 				
 				// Only workout mode holds the partial wake lock. It is released in pause and when

@@ -50,6 +50,13 @@ public class TimeSetDialog  extends DialogFragment {
     OnWarmUpSetListener listener;
 
     /**
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public TimeSetDialog() {
+        super();
+    }
+
+    /**
      * soundMode 0 shows the switch checked (cut-down text). Any other value shows it unchecked,
      * and unchecked reports as 1.
      */
@@ -82,6 +89,9 @@ public class TimeSetDialog  extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

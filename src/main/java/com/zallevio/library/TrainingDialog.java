@@ -93,6 +93,14 @@ public class TrainingDialog extends DialogFragment
     TimeFormatter formatter = new TimeFormatter();
 
     /**
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public TrainingDialog()
+    {
+        super();
+    }
+
+    /**
      * Title strings are read here, so activity must already be able to resolve resources.
      */
     public TrainingDialog(AppCompatActivity activity, TrainingSetListener listener)
@@ -109,6 +117,9 @@ public class TrainingDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
@@ -127,6 +138,9 @@ public class TrainingDialog extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
+        // A retained dialog is built again on the activity it is attached to now, and shows its
+        // pickers through that activity.
+        activity = (AppCompatActivity) getActivity();
         View currentView = inflater.inflate(AppResources.Layouts.main_training, container, false);
         backgroundLayout = (LinearLayout)currentView.findViewById(AppResources.Ids.layout_training_dialog_background);
         intervalsCard = (CardView)currentView.findViewById(AppResources.Ids.card_intervals);

@@ -33,6 +33,13 @@ public class TwoButtonDialog extends DialogFragment {
     OnDialogButtonListener listener;
 
     /**
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public TwoButtonDialog() {
+        super();
+    }
+
+    /**
      * The listener is required: both click handlers call it without a null check.
      */
     public TwoButtonDialog(Context activity, String title, String message, OnDialogButtonListener listener){
@@ -46,6 +53,9 @@ public class TwoButtonDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

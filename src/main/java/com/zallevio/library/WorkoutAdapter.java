@@ -24,7 +24,7 @@ public class WorkoutAdapter extends
     private Context context;
     private final List<ItemDataSource.Workout> workouts;
     /**
-     * May be null: row clicks check for that, but the power button does not.
+     * May be null: row and power button clicks check for that.
      */
     private final ItemListFragment.OnItemInteractionListener listener;
 
@@ -60,9 +60,9 @@ public class WorkoutAdapter extends
         holder.powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // No null check here, unlike the row click, so a null listener throws when the
-                // power button is pressed.
-                listener.onPowerClicked(holder.workout);
+                if (null != listener) {
+                    listener.onPowerClicked(holder.workout);
+                }
             }
         });
 

@@ -234,4 +234,26 @@ public class EngineTest {
         watch.terminate();
         watch.join();
     }
+
+    @Test
+    public void roundsEndInTheirOrderAndPassOnOnlyTimeBeyondTheirSpan() throws Exception {
+        StoperService service = service(2);
+        MultiTimer rounds = new MultiTimer(3, 200, 1, 100, 1, AppHost.watch(service), service.workoutTracker,
+                service.roundChronometer, service.restChronometer, service.workoutState, null);
+        rounds.setEndTime(900);
+        assertEquals(300, rounds.timers.get(0).endTime);
+        assertEquals(900, rounds.timers.get(2).endTime);
+        rounds.tick(950);
+
+        final List<Long> passed = new ArrayList<Long>();
+        rounds.setNext(new Phase(100, Phase.PhaseType.cool_down, AppHost.watch(service), null) {
+            @Override
+            public void tick(long time) {
+                passed.add(time);
+            }
+        });
+        rounds.onChildTick(-1);
+        rounds.tick(950);
+        assertEquals(Collections.singletonList(50L), passed);
+    }
 }

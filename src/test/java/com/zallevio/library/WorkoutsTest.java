@@ -3,6 +3,7 @@ package com.zallevio.library;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,11 @@ public class WorkoutsTest {
         assertEquals(600000, state.timerDuration);
         assertEquals(20000, state.warmUpDuration);
         assertEquals(10000, state.restDuration);
+
+        WorkoutAdapter unlistened = new WorkoutAdapter(app, stored(true), null);
+        RecyclerView.ViewHolder card = unlistened.createViewHolder(list, 0);
+        unlistened.bindViewHolder((WorkoutAdapter.WorkoutViewHolder) card, 0);
+        card.itemView.findViewById(AppResources.Ids.power_button).performClick();
     }
 
     private ActivityTraining editor(Long id) {
@@ -142,6 +150,30 @@ public class WorkoutsTest {
         assertEquals(2, shadowOf(remove).getResultCode());
         assertEquals(2, stored(false).size());
         assertEquals(5, stored(true).size());
+    }
+
+    @Test
+    public void editorDialogsCloseWhenTheSystemRecreatesThem() {
+        Intent intent = new Intent(app, ActivityTraining.class).putExtra("key_item_id", stored(false).get(0).id).putExtra("edit_mode", true);
+        ActivityController<ActivityTraining> controller = Robolectric.buildActivity(ActivityTraining.class, intent).setup();
+        ActivityTraining edit = controller.get();
+        edit.findViewById(AppResources.Ids.card_view_warm_up).performClick();
+        edit.findViewById(AppResources.Ids.card_view_workout).performClick();
+        shadowOf(edit).clickMenuItem(Menu.FIRST + 1);
+        AppHost.idle();
+        DialogFragment training = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("Training dialog");
+        training.getView().findViewById(AppResources.Ids.card_intervals).performClick();
+        AppHost.idle();
+        assertEquals(4, edit.getSupportFragmentManager().getFragments().size());
+
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        ActivityTraining restored = Robolectric.buildActivity(ActivityTraining.class, intent).setup(saved).get();
+        AppHost.idle();
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
+        restored.findViewById(AppResources.Ids.card_view_warm_up).performClick();
+        AppHost.idle();
+        assertNotNull(restored.getSupportFragmentManager().findFragmentByTag("Warm up dialog"));
     }
 
     @Test
