@@ -13,8 +13,7 @@ public class ActivityLicenseInfo extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LicenseDialog dialog = new LicenseDialog(this, getString(AppResources.StringResources.app_name));
-		dialog.mainMessage = getString(AppResources.StringResources.license_text);
+		LicenseDialog dialog = new LicenseDialog(this, getString(AppResources.StringResources.license_text));
 		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {

@@ -28,24 +28,38 @@ public class LicenseDialog extends AppCompatDialogFragment
     Context context;
 
     /**
-     * Must be called with a context and message, because applyTheme reads context.
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public LicenseDialog()
+    {
+        super();
+    }
+
+    /**
+     * The message is shown as the main text.
      */
     public LicenseDialog(Context context, String message)
     {
 
         this.context = context;
         initialMessage = message;
+        mainMessage = message;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // A retained dialog is built again on the activity it is attached to now.
+        context = getActivity();
         View currentView = inflater.inflate(AppResources.Layouts.licensedialog, container, false);
         okButton = (AppCompatButton)currentView.findViewById(AppResources.Ids.license_ok);
         mainText = (TextView)currentView.findViewById(AppResources.Ids.license_dialog_text_main);
@@ -69,8 +83,8 @@ public class LicenseDialog extends AppCompatDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // Keeps the fragment instance across configuration changes, so its fields, including
-        // context, survive recreation.
+        // Keeps the fragment instance across configuration changes, so its messages survive
+        // recreation.
         setRetainInstance(true);
         return super.onCreateDialog(savedInstanceState);
     }
@@ -114,8 +128,7 @@ public class LicenseDialog extends AppCompatDialogFragment
         // content.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        // mainText shows mainMessage, not initialMessage, so an empty string shows unless
-        // mainMessage was set.
+        // mainText shows mainMessage, which starts as the message given to the constructor.
         mainText.setText(mainMessage);
 
         // The extra text is only shown when it is non-empty; otherwise its view is GONE so it

@@ -50,9 +50,9 @@ public class LockedThemeAdapter extends ThemeAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setPadding(1, 1, 1, 1);
         } else {
-            // A reused view keeps any lock drawable it already had, because this code only ever
-            // sets the image and never clears it.
+            // A reused view drops the lock drawable it may have had; it is set again below.
             imageView = (ImageView) convertView;
+            imageView.setImageDrawable(null);
         }
 
 

@@ -40,6 +40,13 @@ public class RateDialog extends DialogFragment {
     Context context;
 
     /**
+     * For the system, which re-creates the dialog with this after its activity was re-created.
+     */
+    public RateDialog() {
+        super();
+    }
+
+    /**
      * The app name is read once here, so the title and message use the name resolved at
      * construction time.
      */
@@ -53,10 +60,15 @@ public class RateDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system after its activity was: what the constructor was given is
+        // gone, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // A retained dialog is built again on the activity it is attached to now.
+        context = getActivity();
         View v = inflater.inflate(AppResources.Layouts.rate_apps, container, false);
         // Mode 0 is private. Both handlers write the flag into this same file, so whatever decides
         // whether to show the dialog must read it from the file named by ActivityMain.PREFS_NAME.

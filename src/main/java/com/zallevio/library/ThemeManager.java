@@ -165,10 +165,9 @@ public class ThemeManager {
     }
 
     /**
-     * This flips night mode, persists the new flag and re-applies the theme. Turning it on goes
-     * through setTheme(0), which also sets the in-memory themeIndex to 0. Turning it off
-     * re-applies whatever themeIndex currently holds. The return value is the new night-mode
-     * state.
+     * This flips night mode, persists the new flag and re-applies the theme. Turning it on
+     * applies the night palette and keeps the day index in themeIndex. Turning it off
+     * re-applies that day theme. The return value is the new night-mode state.
      */
     public boolean  toggleNightMode(){
         SharedPreferences.Editor editor = PreferenceManager
@@ -177,7 +176,7 @@ public class ThemeManager {
         editor.putBoolean("night_mode", nightMode);
         editor.commit();
         if(nightMode){
-            setTheme(0);
+            applyTheme();
         } else {
             setTheme(themeIndex);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +59,12 @@ public class SettingsTest {
         Preference licence = screen.findPreference("license_info");
         licence.getOnPreferenceClickListener().onPreferenceClick(licence);
         Intent opened = shadowOf(app).getNextStartedActivity();
-        ActivityLicenseInfo info = Robolectric.buildActivity(ActivityLicenseInfo.class, opened).setup().get();
+        ActivityController<ActivityLicenseInfo> shown = Robolectric.buildActivity(ActivityLicenseInfo.class, opened).setup();
+        Bundle saved = new Bundle();
+        shown.pause().saveInstanceState(saved).stop();
+        ActivityLicenseInfo info = Robolectric.buildActivity(ActivityLicenseInfo.class, opened).setup(saved).get();
+        AppHost.idle();
+        assertFalse(info.isFinishing());
         DialogFragment dialog = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("License");
         assertEquals(app.getString(AppResources.StringResources.license_text),
                 ((TextView) dialog.getView().findViewById(AppResources.Ids.license_dialog_text_main)).getText().toString());
@@ -111,6 +119,12 @@ public class SettingsTest {
         assertEquals(day, ((ColorDrawable) toolbar.getBackground()).getColor());
 
         assertTrue(theme.toggleNightMode());
+        assertEquals(night, theme.getAppBarColor());
+        assertFalse(theme.toggleNightMode());
+        assertEquals(day, theme.getAppBarColor());
+        assertFalse(settings.getBoolean("night_mode", true));
+
+        assertTrue(theme.toggleNightMode());
         assertEquals(night, ThemeManager.getInstance(app).getAppBarColor());
         assertEquals(3, settings.getInt("theme", 0));
         assertFalse(theme.toggleNightMode());
@@ -127,7 +141,8 @@ public class SettingsTest {
     @Test
     public void rateDialogOpensTheStoreOrClosesAndRemembersTheAnswer() {
         AppHost host = new AppHost();
-        ActivityMain activity = host.launch().get();
+        ActivityController<ActivityMain> controller = host.launch();
+        ActivityMain activity = controller.get();
         SharedPreferences prefs = app.getSharedPreferences(ActivityMain.PREFS_NAME, 0);
         int[] buttons = {AppResources.Ids.remind_me_later, AppResources.Ids.no_thanks, AppResources.Ids.rate_apps};
         boolean[] remembered = {false, true, true};
@@ -144,6 +159,14 @@ public class SettingsTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        new RateHelper("market://details?id=" + app.getPackageName()).showRateDialog(activity);
+        AppHost.idle();
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        ActivityMain restored = Robolectric.buildActivity(ActivityMain.class).setup(saved).get();
+        AppHost.idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("Rate dialog"));
         host.destroy();
     }
 }
