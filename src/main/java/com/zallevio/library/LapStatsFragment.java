@@ -155,8 +155,7 @@ public class LapStatsFragment extends Fragment {
 		// when the view is built.
 		laps =((ActivityLapInfo) getActivity()).getLaps();
 		lapCalculator = ((ActivityLapInfo) getActivity()).getRowConfig();
-		// statsSummary is built only here. Refreshes from onLapsChanged reuse it and do not build
-		// it again from the list.
+		// statsSummary is built here and again in onLapsChanged, so the cards follow the list.
 		statsSummary = new LapStats(laps, getActivity());
 		
 		plotItems = new ArrayList<>();
@@ -493,6 +492,7 @@ public class LapStatsFragment extends Fragment {
 		if (!isAdded()) {
 			return;
 		}
+		statsSummary = new LapStats(laps, getActivity());
 		refreshContent();
 	}
 

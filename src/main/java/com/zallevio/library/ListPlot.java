@@ -193,15 +193,14 @@ public class ListPlot extends View implements View.OnTouchListener {
 		logMaximum = logOf(maximum);
 		for (int n = 0; n < i.size(); n++) {
 			items.add(new DataPoint(i.get(n).value / maximum, i.get(n).weight, i.get(n).color));
-			// Negative values are replaced by 1.0, whose log is 0, so they draw as empty bars on
-			// the log scale. A raw value of exactly 0 still reaches the log and yields negative
-			// infinity.
-			float val = i.get(n).value >= 0.0f ? i.get(n).value : 1.0f;
+			// Zero and negative values are replaced by 1.0, whose log is 0, so they draw as empty
+			// bars on the log scale.
+			float val = i.get(n).value > 0.0f ? i.get(n).value : 1.0f;
 			float v = logOf(val);
 			// Log values are divided by log(maximum); when maximum is 1.0 that divisor is 0 and
-			// the result is NaN or infinite. Example: values 10 and 100 with maximum 100 give 0.5
-			// and 1.0.
-			logItems.add(new DataPoint(v / logMaximum, i.get(n).weight, i.get(n).color));
+			// the bars are left empty. Example: values 10 and 100 with maximum 100 give 0.5 and
+			// 1.0.
+			logItems.add(new DataPoint(logMaximum != 0.0f ? v / logMaximum : 0.0f, i.get(n).weight, i.get(n).color));
 		}
 	}
 
@@ -228,9 +227,9 @@ public class ListPlot extends View implements View.OnTouchListener {
 			myCanvas.drawRect(viewSize, shadowPaint);
 		}
 		Rect plotMargins = new Rect();
-		// The first pass uses the full view height so drawYLabels can measure label widths; its
-		// return value becomes the left inset before the plot area is reduced to the top 90%.
-		plotMargins.set(viewSize.left, viewSize.top, viewSize.right, (int) (viewSize.top + (viewSize.height() * 1.0)));
+		// The first pass spans the same top 90% as the grid and bars, so drawYLabels places each
+		// label on its grid line; its return value becomes the left inset of the plot area.
+		plotMargins.set(viewSize.left, viewSize.top, viewSize.right, (int) (viewSize.top + (viewSize.height() * 0.9)));
 		int offset = (axisYEnabled ? drawYLabels(myCanvas, plotMargins, 5, 6) : 0);
 		// The bottom 10% of the view is left for the x labels in labelMargins below.
 		plotMargins.set(viewSize.left + offset, viewSize.top , viewSize.right, (int) (viewSize.top + (viewSize.height() * 0.9)));
@@ -358,11 +357,11 @@ public class ListPlot extends View implements View.OnTouchListener {
 			w = 40;
 		float ww = w - 2;
 		for (int i = 0; i < logItems.size(); i++) {
+			// The per-item colour, when enabled, takes the place of the indication and bar
+			// colours, as in the stacked drawing.
 			if (indicationEnabled)
 				barPaint.setColor(logItems.get(i).color);			
-			// This branch always runs after the per-item colour above, so the item colour is
-			// overwritten by either the indication or the bar colour.
-			if (i == indicationIndex)
+			else if (i == indicationIndex)
 				barPaint.setColor(indicationColor);
 			else
 				barPaint.setColor(barColor);
@@ -383,7 +382,7 @@ public class ListPlot extends View implements View.OnTouchListener {
 		for (int i = 0; i < items.size(); i++) {
 			if (indicationEnabled)
 				barPaint.setColor(items.get(i).color);			
-			if (i == indicationIndex)
+			else if (i == indicationIndex)
 				barPaint.setColor(indicationColor);
 			else
 				barPaint.setColor(barColor);
@@ -514,8 +513,8 @@ public class ListPlot extends View implements View.OnTouchListener {
 				barPaint.setColor(indicationColor);
 			else
 				barPaint.setColor(barColor);
-			// The order is reversed from the unstacked drawing: here the per-item colour, when
-			// enabled, overrides the indication colour.
+			// The order is reversed from the unstacked drawing, with the same result: the per-item
+			// colour, when enabled, overrides the indication colour.
 			if (indicationEnabled)
 				barPaint.setColor(items.get(i).color);			
 			can.drawRect(left, viewSize.height() - (float) (items.get(i).value * barScale), left + ww, viewSize.height(), barPaint);
@@ -573,8 +572,8 @@ public class ListPlot extends View implements View.OnTouchListener {
 		float stepx = w;
 		for (int i = 0; i < items.size(); i++) {
 			String s = "" + (i + 1);
-			// The right edge adds left to x, so this test rectangle is wider than the bar itself.
-			tempRect.set((int) x, (int) (top), (int) (left + x + ww), (int) (top + height));
+			// The test rectangle spans the bar itself.
+			tempRect.set((int) x, (int) (top), (int) (x + ww), (int) (top + height));
 			textPaint.getTextBounds(s, 0, s.length(), bounds);
 			if (bounds.width() > tempRect.width())
 				fits = false;
@@ -645,19 +644,21 @@ public class ListPlot extends View implements View.OnTouchListener {
 			if (stacked) {
 				offsetFactor = 1.5f;
 				// This must match the stacked layout arithmetic in drawStackedLinear or touches
-				// will select the wrong bar; hits are always tested against linear item heights,
-				// even in log mode.
+				// will select the wrong bar; hits are tested against the heights of the scale
+				// mode drawn.
 				w = ((plotBounds.width() / offsetFactor) - 2 * left) / items.size();
 				offset_d = plotBounds.width() - 2* left - (items.size()) * w;
 			} else 
 				w = (plotBounds.width() - 2 * left) / items.size();
 		}
+		if (!stacked && !fillSpace && w > 50)
+			w = 40;
 		float ww = w - 2;
 		// Bars
 		float px = x;
 		float py = y;
 		for (int i = 0; i < items.size(); i++) {
-			hitRect.set(left, plotBounds.height() - (float) (items.get(i).value * barScale), left + ww, plotBounds.height());
+			hitRect.set(left, plotBounds.height() - (float) ((scaleMode == ScaleMode.logaritmic ? logItems : items).get(i).value * barScale), left + ww, plotBounds.height());
 			if (hitRect.contains(px, py))
 				return i;
 			left += w + weightScale * offset_d * items.get(i).weight;
@@ -692,10 +693,12 @@ public class ListPlot extends View implements View.OnTouchListener {
         ThemeManager	theme = ThemeManager.getInstance(context);
 
 		if (theme.isDarkTheme()) {
-			// Shadow layers are added for the dark theme but never removed, so after switching
-			// back to a light theme they remain.
+			// Shadow layers are added for the dark theme and removed again for a light one.
 			barPaint.setShadowLayer(4.0f, 0.0f, 0.0f, theme.getTextShadow());
 			textPaint.setShadowLayer(2.0f, 0.0f, 2.0f, theme.getTextShadow());
+		} else {
+			barPaint.clearShadowLayer();
+			textPaint.clearShadowLayer();
 		}
 
 		barColor = theme.getBarColor();

@@ -4,8 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -108,6 +113,93 @@ public class LapStatsTest {
         TableLayout empty = open(laps()).findViewById(AppResources.Ids.lap_stats_table);
         assertEquals(2, empty.getChildCount());
         assertEquals(formatter.formatWithTenths(0), text(empty.getChildAt(0), AppResources.Ids.lap_field_value_text));
+    }
+
+    @Test
+    public void cardsFollowLapsAddedAfterTheScreenOpened() {
+        ActivityLapInfo activity = open(laps(3000, 2000));
+        activity.getLaps().add(new LapItem(1000, 6000));
+        ((LapStatsFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.Ids.lap_stats_container)).onLapsChanged(2, 3);
+        TableLayout table = activity.findViewById(AppResources.Ids.lap_stats_table);
+        assertEquals("3", text(table.getChildAt(0), AppResources.Ids.lap_lapno).trim().replace("0", ""));
+        assertEquals(formatter.formatWithTenths(2000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
+    }
+
+    /** Keeps the bars, the horizontal lines and the middles of the texts that a plot draws. */
+    private static class Drawn extends Canvas {
+        final ArrayList<RectF> bars = new ArrayList<RectF>();
+        final ArrayList<Float> lines = new ArrayList<Float>(), texts = new ArrayList<Float>();
+        private final Paint barPaint;
+
+        Drawn(ListPlot plot) {
+            super(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+            barPaint = plot.barPaint;
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            if (paint == barPaint)
+                bars.add(new RectF(left, top, right, bottom));
+        }
+
+        @Override
+        public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+            if (y0 == y1)
+                lines.add(y0);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            Rect bounds = new Rect();
+            paint.getTextBounds(text, 0, text.length(), bounds);
+            texts.add(y - bounds.height() / 2f);
+        }
+    }
+
+    private static Drawn draw(ListPlot plot, float... values) {
+        ArrayList<ListPlot.DataPoint> items = new ArrayList<ListPlot.DataPoint>();
+        for (float value : values)
+            items.add(new ListPlot.DataPoint(value, 1.0f, Color.BLUE));
+        plot.setItems(items);
+        plot.layout(0, 0, 400, 300);
+        plot.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        Drawn drawn = new Drawn(plot);
+        plot.myCanvas = drawn;
+        plot.drawContent();
+        return drawn;
+    }
+
+    @Test
+    public void plotTouchesSelectTheDrawnBarsAndAxisLabelsSitOnTheGrid() {
+        ListPlot plot = new ListPlot(app, null);
+        final int[] selected = new int[1];
+        plot.setOnListPlotListener(n -> selected[0] = n);
+        for (ListPlot.ScaleMode mode : ListPlot.ScaleMode.values()) {
+            plot.setScaleMode(mode);
+            Drawn drawn = draw(plot, 10, 1000);
+            for (int i = 0; i < drawn.bars.size(); i++) {
+                selected[0] = -1;
+                plot.onTouch(plot, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drawn.bars.get(i).centerX(), drawn.bars.get(i).centerY(), 0));
+                assertEquals(mode + " bar " + i, i, selected[0]);
+            }
+        }
+        // all values at most 1: the log bars still have a place
+        for (RectF bar : draw(plot, 1, 0.5f).bars)
+            assertTrue(bar.toString(), Float.isFinite(bar.top));
+
+        plot.setScaleMode(ListPlot.ScaleMode.normal);
+        plot.setAxisYDrawable(true);
+        Drawn axis = draw(plot, 10, 1000);
+        for (float label : axis.texts)
+            if (label < 270)
+                assertTrue("label at " + label + ", lines at " + axis.lines, nearOne(axis.lines, label));
+    }
+
+    private static boolean nearOne(ArrayList<Float> lines, float y) {
+        for (float line : lines)
+            if (Math.abs(line - y) <= 1)
+                return true;
+        return false;
     }
 
     @Test
