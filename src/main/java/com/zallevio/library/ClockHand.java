@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 
-// Draws a hand bitmap rotated by the seconds or minutes of a given time.
+// Draws a hand bitmap rotated by the seconds, minutes or hours of a given time.
 public class ClockHand extends TimeDisplay {
 
     private Bitmap handBitmap = null;
@@ -88,7 +88,7 @@ public class ClockHand extends TimeDisplay {
         float rotationAngle = 0;
 
 
-        // The hours unit is not handled, so rotationAngle stays 0 for it.
+        // The hours unit turns once in twelve hours, half a degree per minute.
         switch( unit )
         {
             case seconds:
@@ -96,6 +96,9 @@ public class ClockHand extends TimeDisplay {
                 break;
             case minutes:
                 rotationAngle = minutesAngleAt( shift );
+                break;
+            case hours:
+                rotationAngle = baseAngle + timeMath.getHours( shift ) % 12 * 360 / 12 + (float) timeMath.getMinutes( shift ) * 360 / 12 / 60;
                 break;
         }
 

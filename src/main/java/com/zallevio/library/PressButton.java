@@ -134,6 +134,13 @@ public class PressButton extends Observable {
                 return true;
 
 
+            case MotionEvent.ACTION_MOVE:  // the finger is still down
+                return false;
+
+            case MotionEvent.ACTION_CANCEL:  // an aborted touch is no release
+                state = ButtonState.normal;
+                return false;
+
             default:   // any other action releases the button
 
                 // Observers are notified only when a pressed button is released; repeated events

@@ -212,7 +212,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 				else
 					loadNightBitmaps();
 				break;
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				System.gc();
 				try {
 					Thread.sleep(500);

@@ -261,9 +261,10 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		stopButton.setBitmaps(stopImg, bufferBitmap);
 		resetButton.setBitmaps(resetImg, bufferBitmap);
 
-		// The previous offscreen bitmap is recycled before a new one is made.
+		// The previous offscreen bitmap is recycled and dropped before a new one is made.
 		if (offscreenBitmap != null)
 			offscreenBitmap.recycle();
+		offscreenBitmap = null;
 
 		boolean ok = false;
 		int tries = 0;

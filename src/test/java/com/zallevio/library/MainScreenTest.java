@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -54,16 +55,20 @@ public class MainScreenTest {
         host.destroy();
     }
 
-    /** Touches the middle of one of the dial's buttons, as drawn last. */
-    private void touch(String button) throws Exception {
-        Field field = StopwatchDialView.class.getDeclaredField(button);
+    private PressButton button(String name) throws Exception {
+        Field field = StopwatchDialView.class.getDeclaredField(name);
         field.setAccessible(true);
+        return (PressButton) field.get(surface.getMainClock());
+    }
+
+    /** Touches the middle of one of the dial's buttons, as drawn last, down and up or with the given actions. */
+    private void touch(String button, int... actions) throws Exception {
         Field bounds = PressButton.class.getDeclaredField("bounds");
         bounds.setAccessible(true);
-        RectF place = (RectF) bounds.get(field.get(surface.getMainClock()));
+        RectF place = (RectF) bounds.get(button(button));
         long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.centerX(), place.centerY(), 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, place.centerX(), place.centerY(), 0));
+        for (int action : actions.length > 0 ? actions : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, place.centerX(), place.centerY(), 0));
     }
 
     private Intent next() {
@@ -97,6 +102,36 @@ public class MainScreenTest {
         touch("resetButton");
         assertEquals(0, host.service.getLapList().size());
         assertEquals(0, AppHost.watch(host.service).getElapsedTime());
+    }
+
+    @Test
+    public void aButtonMovedOrCancelledIsNotReleased() throws Exception {
+        surface.drawClock(new Canvas(Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888)));
+        final int[] releases = new int[1];
+        button("startButton").addObserver((observable, data) -> releases[0]++);
+        touch("startButton", MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
+        assertEquals(PressButton.ButtonState.pressed, button("startButton").state);
+        touch("startButton", MotionEvent.ACTION_CANCEL);
+        assertEquals(PressButton.ButtonState.normal, button("startButton").state);
+        assertEquals(0, releases[0]);
+    }
+
+    @Test
+    public void bitmapsLoadOnceMemoryRunsShortAtFirst() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("night_mode", true).commit();
+        final boolean[] failed = new boolean[1];
+        StoperSurface lowMemory = new StoperSurface(activity, 75) {
+            @Override
+            protected void loadNightBitmaps() {
+                if (!failed[0]) {
+                    failed[0] = true;
+                    throw new OutOfMemoryError();
+                }
+                super.loadNightBitmaps();
+            }
+        };
+        lowMemory.surfaceCreated(lowMemory.getHolder());
+        assertTrue(failed[0] && lowMemory.surfaceReady);
     }
 
     @Test
