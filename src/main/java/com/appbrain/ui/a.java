@@ -3,6 +3,7 @@ package com.appbrain.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
@@ -24,7 +25,7 @@ public final class a {
    * activity is collected.
    */
   WeakHashMap b = new WeakHashMap();
-  private static a a_4;
+  private static a instance;
 
   /**
    * Returns the callback in every case, so callers can keep it for later removal even when nothing
@@ -44,14 +45,14 @@ public final class a {
     }
     // The tracker is created and attached to the Application once. Later activities reuse that
     // single registration.
-    if (a_4 == null) {
-      a_4 = new a();
+    if (instance == null) {
+      instance = new a();
       Application app = activity.getApplication();
-      app.registerActivityLifecycleCallbacks(new a$1(a_4));
+      app.registerActivityLifecycleCallbacks(new LifecycleDispatcher(instance));
     }
 
     // Register callback to the activity.
-    a tracker = a_4;
+    a tracker = instance;
     // Activity.isDestroyed exists only from API 17. On older versions a destroyed activity is
     // still tracked.
     if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
@@ -89,7 +90,7 @@ public final class a {
   }
 
   // Returns a copy of the listeners registered for the activity.
-  static Iterable access$900(a tracker, Activity activity) {
+  static Iterable listenersOf(a tracker, Activity activity) {
     Set activityListeners = (Set) tracker.b.get(activity);
     if (activityListeners == null) {
       return Collections.emptyList();
@@ -102,10 +103,10 @@ public final class a {
    * Removes the callback from every activity. Does nothing before the first registration.
    */
   public static void a(a_2 activityCallback) {
-    if (a_4 == null) {
+    if (instance == null) {
       return;
     }
-    Iterator it = a_4.b.values().iterator();
+    Iterator it = instance.b.values().iterator();
     while (it.hasNext()) {
       ((Set) it.next()).remove(activityCallback);
     }
@@ -116,5 +117,57 @@ public final class a {
     void b();
 
     void c();
+  }
+
+  /**
+   * Hands the lifecycle events of each activity to the listeners registered for it: resumed to
+   * a(), paused to b(), destroyed to c(). A destroyed activity's entry is then dropped.
+   */
+  private static final class LifecycleDispatcher
+      implements Application.ActivityLifecycleCallbacks {
+
+    final a tracker;
+
+    LifecycleDispatcher(a tracker) {
+      this.tracker = tracker;
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+      for (Object listener : listenersOf(tracker, activity)) {
+        ((a_2) listener).a();
+      }
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+      for (Object listener : listenersOf(tracker, activity)) {
+        ((a_2) listener).b();
+      }
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+      for (Object listener : listenersOf(tracker, activity)) {
+        ((a_2) listener).c();
+      }
+      tracker.b.remove(activity);
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
   }
 }

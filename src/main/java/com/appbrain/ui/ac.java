@@ -2,16 +2,16 @@ package com.appbrain.ui;
 
 public final class ac extends com.appbrain.i.c {
 
-  private static ac a_5;
+  private static ac instance;
 
   /**
    * Synchronized, so concurrent first calls cannot create two instances.
    */
   public static synchronized ac a() {
-    if (a_5 == null) {
-      a_5 = new ac();
+    if (instance == null) {
+      instance = new ac();
     }
-    return a_5;
+    return instance;
   }
 
   private ac() {

@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
@@ -31,19 +33,19 @@ import java.util.zip.GZIPOutputStream;
  * The view showing the content of the offerwall.
  */
 public final class ad extends bf {
-  private static final com.appbrain.i.d a_5 = new com.appbrain.i.d(new com.appbrain.i.b());
+  private static final com.appbrain.i.d configStamper = new com.appbrain.i.d(new com.appbrain.i.b());
   /**
    * Sources for which b() returns true.
    */
-  private static final Set b_4 = Collections.unmodifiableSet(new HashSet(Arrays.asList(com.appbrain.h.c.p.SKIPPED_INTERSTITIAL,
+  private static final Set listedSources = Collections.unmodifiableSet(new HashSet(Arrays.asList(com.appbrain.h.c.p.SKIPPED_INTERSTITIAL,
           com.appbrain.h.c.p.DIRECT, com.appbrain.h.c.p.USER_COMEBACK_INTERSTITIAL_EVENT,
           com.appbrain.h.c.p.ACTIVITY_STARTED_INTERSTITIAL_EVENT)));
-  WebView e_4;
-  View f;
-  String g;
-  com.appbrain.h.c.p h;
-  final ag c_4;
-  private c d;
+  WebView webView;
+  View loadingView;
+  String urlPrefix;
+  com.appbrain.h.c.p source;
+  final ag configMaker;
+  private c adApi;
 
   /**
    * Without a configured value the chance is 0.0, and Math.random() is never below 0.0, so l.a()
@@ -55,7 +57,7 @@ public final class ad extends bf {
     if (Math.random() < logOfferwallChance) {
       l.a();
     }
-    c_4 = new ar();
+    configMaker = new ar();
   }
 
   /**
@@ -64,7 +66,7 @@ public final class ad extends bf {
    */
   static String a(com.appbrain.j.a.a_2.a_3 config) {
     byte[] bytes =
-        ((com.appbrain.j.a.a_2) a_5.a(config).g()).k();
+        ((com.appbrain.j.a.a_2) configStamper.a(config).g()).k();
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     try {
       GZIPOutputStream zos = new GZIPOutputStream(baos);
@@ -78,25 +80,25 @@ public final class ad extends bf {
   }
 
   // Hides the loading view unless the offerwall is closed.
-  static void access$1200(ad offerwall) {
-    if (!offerwall.l() && offerwall.f.getVisibility() != View.GONE) {
-      offerwall.f.setVisibility(View.GONE);
+  static void hideLoadingView(ad offerwall) {
+    if (!offerwall.l() && offerwall.loadingView.getVisibility() != View.GONE) {
+      offerwall.loadingView.setVisibility(View.GONE);
     }
   }
 
   @Override
   protected final View a(Bundle outerOptionsBundle, Bundle transferBundle) {
     // A missing "src" falls back to the code of UNKNOWN_SOURCE.
-    h =
+    source =
         com.appbrain.h.c.p.a(outerOptionsBundle.getInt("src",
                                            com.appbrain.h.c.p.UNKNOWN_SOURCE.a()));
-    // g is the prefix of URLs the WebView loads in place. It depends on whether the source is
+    // urlPrefix is the prefix of URLs the WebView loads in place. It depends on whether the source is
     // NO_PLAY_STORE.
-    g = (h == com.appbrain.h.c.p.NO_PLAY_STORE ?
+    urlPrefix = (source == com.appbrain.h.c.p.NO_PLAY_STORE ?
         k.e : k.d).toString();
-    e_4 = com.appbrain.c.m.a(i());
+    webView = com.appbrain.c.m.a(i());
     // Returns null without a WebView or without "intlop" options, and nothing else is set up.
-    if (e_4 == null) {
+    if (webView == null) {
       return null;
     }
     v options = (v) outerOptionsBundle.getSerializable("intlop");
@@ -104,7 +106,7 @@ public final class ad extends bf {
       final IllegalStateException e = new IllegalStateException("Can't show offerwall without options");
       return null;
     }
-    d = new c(j(), true, new c.a() {
+    adApi = new c(j(), true, new c.a() {
       @Override
       public final void a() {
         bg.a(ad.this.h(), bg.b.AD_CLICKED);
@@ -123,13 +125,13 @@ public final class ad extends bf {
       }
     }, options.f());
 
-    ae.a(e_4);
+    ae.a(webView);
     // The name "adApi" is what page scripts call, including the adApi.close() used on load errors.
-    e_4.addJavascriptInterface(d, "adApi");
+    webView.addJavascriptInterface(adApi, "adApi");
 
-    e_4.setWebChromeClient(new a());
-    e_4.setBackgroundColor(Color.TRANSPARENT);
-    e_4.setWebViewClient(new WebViewClient() {
+    webView.setWebChromeClient(new a());
+    webView.setBackgroundColor(Color.TRANSPARENT);
+    webView.setWebViewClient(new WebViewClient() {
       @Override
       public void onReceivedError(WebView view,
                                   int errorCode, String description, String failingUrl) {
@@ -158,7 +160,7 @@ public final class ad extends bf {
           // Don't handle anything if we are closed.
           return true;
         }
-        if (url.startsWith("/") || url.startsWith(ad.this.g)) {
+        if (url.startsWith("/") || url.startsWith(ad.this.urlPrefix)) {
           // Let the WebView handle requests to the same domain.
           return false;
         }
@@ -176,8 +178,8 @@ public final class ad extends bf {
         return ae.b(ad.this.j(), uri);
       }
     });
-    e_4.setVerticalScrollBarEnabled(true);
-    e_4.setHorizontalScrollBarEnabled(false);
+    webView.setVerticalScrollBarEnabled(true);
+    webView.setHorizontalScrollBarEnabled(false);
     int futureRadius = com.appbrain.c.ae.b(16.0F);
     // The padding reuses the corner radius, so the spinner and label sit clear of the rounded
     // corners.
@@ -206,26 +208,26 @@ public final class ad extends bf {
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     progressView.addView(progressLabel,
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    f = progressView;
-    View res = bi.a(e_4, f);
+    loadingView = progressView;
+    View res = bi.a(webView, loadingView);
 
-    // Started last because it uses f and the options, which must already be set.
-    new ad$3(this, outerOptionsBundle, options).a(new Void[0]);
+    // Started last because it uses loadingView and the options, which must already be set.
+    new PageLoader(this, outerOptionsBundle, options).a(new Void[0]);
     return res;
   }
 
   @Override
   protected final boolean b() {
-    return b_4.contains(h);
+    return listedSources.contains(source);
   }
 
   @Override
   protected final boolean c() {
     // Back first steps through the WebView history. Returning false leaves back handling to the
     // host.
-    if (e_4.canGoBack()) {
+    if (webView.canGoBack()) {
       l.a("Backpress handled by webview");
-      e_4.goBack();
+      webView.goBack();
       return true;
     }
     l.a("Backpress propagated up");
@@ -235,15 +237,15 @@ public final class ad extends bf {
   @Override
   protected final void d() {
     l.a("offerwall onResume");
-    com.appbrain.c.n.a().b(e_4);
+    com.appbrain.c.n.a().b(webView);
   }
 
   @Override
   protected final void e() {
     l.a("offerwall onPause");
-    com.appbrain.c.n.a().a(e_4);
-    if (d != null) {
-      d.a();
+    com.appbrain.c.n.a().a(webView);
+    if (adApi != null) {
+      adApi.a();
     }
   }
 
@@ -251,14 +253,13 @@ public final class ad extends bf {
   protected final void f() {
     l.a("offerwall onDestroy");
     // Stops page scripts from running once the offerwall is destroyed.
-    e_4.getSettings().setJavaScriptEnabled(false);
+    webView.getSettings().setJavaScriptEnabled(false);
   }
 
   private final class a extends WebChromeClient {
     private int b;
 
     private a() {
-      bh bh1 = bh.a.a;
       // Progress percentage above which the loading view is hidden. Defaults to 20 when "ophs" is
       // unset.
       b = bh.a("ophs", 20);
@@ -292,13 +293,70 @@ public final class ad extends bf {
         com.appbrain.c.e.b(new Runnable() {
           @Override
           public void run() {
-            if (!ad.this.l() && ad.this.f.getVisibility() != View.GONE) {
-              ad.this.f.setVisibility(View.GONE);
+            if (!ad.this.l() && ad.this.loadingView.getVisibility() != View.GONE) {
+              ad.this.loadingView.setVisibility(View.GONE);
             }
           }
         });
       }
       super.onProgressChanged(view, newProgress);
+    }
+  }
+
+  /**
+   * Loads the offerwall page: builds the request data off the main thread, then loads the page
+   * into the WebView and starts the 2500 ms timeout after which the loading view is hidden.
+   */
+  private static final class PageLoader
+      extends com.appbrain.c.a<Void, Void, String> {
+
+    final ad offerwall;
+    private final v options;
+
+    // The outer bundle was already read by ad (source and options); nothing more is needed here.
+    PageLoader(ad offerwall, Bundle outerOptionsBundle, v options) {
+      this.offerwall = offerwall;
+      this.options = options;
+    }
+
+    @Override
+    protected final String doInBackground(Void... none) {
+      return ad.a(offerwall.configMaker.b(options, "offerwall"));
+    }
+
+    @Override
+    protected final void onPostExecute(String data) {
+      // Nothing is loaded once the offerwall is closed.
+      if (offerwall.l()) {
+        return;
+      }
+      // urlPrefix is k.d, or k.e for NO_PLAY_STORE; data is "data=...".
+      offerwall.webView.loadUrl(offerwall.urlPrefix + "?" + data);
+      new Handler(Looper.getMainLooper()).postDelayed(new LoadingTimeout(this), 2500);
+    }
+  }
+
+  /**
+   * Hides the loading view when the timeout task fires, even if page progress never passes the
+   * threshold.
+   */
+  private static final class LoadingTimeout
+      implements Runnable {
+
+    final PageLoader loader;
+
+    LoadingTimeout(PageLoader offerwallTimeoutTask) {
+      loader = offerwallTimeoutTask;
+    }
+
+    @Override
+    public final void run() {
+      l.a("Hide loading view because " +
+             "2500" + " expired");
+      // The same guard as hideLoadingView.
+      if (!loader.offerwall.l() && loader.offerwall.loadingView.getVisibility() != View.GONE) {
+        loader.offerwall.loadingView.setVisibility(View.GONE);
+      }
     }
   }
 }

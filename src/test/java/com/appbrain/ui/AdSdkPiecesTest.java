@@ -93,22 +93,22 @@ public class AdSdkPiecesTest {
   @Test
   public void offerwallShowsPageAndHidesLoadingAfterTimeout() {
     ad view = offerwall(p.DIRECT);
-    assertEquals(View.VISIBLE, view.f.getVisibility());
+    assertEquals(View.VISIBLE, view.loadingView.getVisibility());
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(shadowOf(view.e_4).getLastLoadedUrl().startsWith(k.d + "?data="));
+    assertTrue(shadowOf(view.webView).getLastLoadedUrl().startsWith(k.d + "?data="));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-    assertEquals(View.GONE, view.f.getVisibility());
+    assertEquals(View.GONE, view.loadingView.getVisibility());
 
     ad noPlay = offerwall(p.NO_PLAY_STORE);
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(shadowOf(noPlay.e_4).getLastLoadedUrl().startsWith(k.e));
+    assertTrue(shadowOf(noPlay.webView).getLastLoadedUrl().startsWith(k.e));
 
     ad closed = offerwall(p.DIRECT);
     shadowOf(Looper.getMainLooper()).idle();
     closed.g();
     assertTrue(closed.l());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-    assertEquals(View.VISIBLE, closed.f.getVisibility());
+    assertEquals(View.VISIBLE, closed.loadingView.getVisibility());
 
     assertNull(new ad(new bf.a(activity)).a(new Bundle(), new Bundle())); // no "intlop"
   }
@@ -117,9 +117,9 @@ public class AdSdkPiecesTest {
   public void backGoesThroughWebViewHistory() {
     ad view = offerwall(p.DIRECT);
     assertFalse(view.c());
-    shadowOf(view.e_4).setCanGoBack(true);
+    shadowOf(view.webView).setCanGoBack(true);
     assertTrue(view.c());
-    assertEquals(1, shadowOf(view.e_4).getGoBackInvocations());
+    assertEquals(1, shadowOf(view.webView).getGoBackInvocations());
   }
 
   @Test
