@@ -12,14 +12,14 @@ public class IntervalPhase extends Phase
     private int round;
 
     PhaseObservable workRound = null;
-    int rounds = 1;
-    int restCount = 1;
+    int workDirection = 1;
+    int restDirection = 1;
     private ValueBroadcaster counter;
 
     IntervalPhase( long workMillis,
-                    int rounds,
+                    int workDirection,
                     long restMillis,
-                    int rests,
+                    int restDirection,
                     int index,
                     StopWatch runner,
                     ValueBroadcaster roundCounter,
@@ -35,12 +35,12 @@ public class IntervalPhase extends Phase
         counter = roundCounter;
         this.workRound = workRound;
 
-        this.rounds = rounds;
-        restCount = rests;
+        this.workDirection = workDirection;
+        this.restDirection = restDirection;
 
-        // The work and rest phases receive the round and rest counts as their index.
-        workPhase = new Phase( workMillis, this.rounds, PhaseType.excercise, runner, workStats, callback );
-        restPhase = new Phase( restMillis, restCount, PhaseType.rest, runner, restStats, callback );
+        // The work and rest phases count in the directions given for them.
+        workPhase = new Phase( workMillis, this.workDirection, PhaseType.excercise, runner, workStats, callback );
+        restPhase = new Phase( restMillis, restDirection, PhaseType.rest, runner, restStats, callback );
         workDuration = workMillis;
         restDuration = restMillis;
         workPhase.setNext( restPhase );
@@ -75,7 +75,7 @@ public class IntervalPhase extends Phase
     public void run()
     {
         counter.setValue( round + 1 );
-        workRound.setLimit( round + 1 );
+        workRound.setRound( round + 1 );
 
         workPhase.run();
     }
@@ -110,7 +110,7 @@ public class IntervalPhase extends Phase
             if( time != -1 )
             {
                 counter.setValue( round + 1 );
-                workRound.setLimit( round+1 );
+                workRound.setRound( round+1 );
             }
 
 

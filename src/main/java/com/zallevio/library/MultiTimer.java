@@ -8,13 +8,13 @@ import java.util.ArrayList;
  */
 public class MultiTimer extends Phase {
 
-	int workCount = 1, restCount = 1;
+	int workDirection = 1, restDirection = 1;
 	PhaseObservable observable;
 	long workTime, restTime;
 	ValueBroadcaster counter;
 	ArrayList<Phase> timers;
 
-	Phase lastTimer;
+	Phase firstTimer;
 
 	/**
 	 * Create a multitimer
@@ -23,37 +23,37 @@ public class MultiTimer extends Phase {
 	 *            How many times one of the two timers is run
 	 * @param timerDuration
 	 *            Duration of the first timer
-	 * @param timerTicks
-	 *            How many ticks the first timer should have
+	 * @param workDirection
+	 *            Count direction of the first timer
 	 * @param restDuration
 	 *            Duration of the second timer
-	 * @param restTicks
-	 *            How many ticks the second timer should have
+	 * @param restDirection
+	 *            Count direction of the second timer
 	 */
-	MultiTimer(int timerCount, long timerDuration, int timerTicks, long restDuration, int restTicks, StopWatch next, ValueBroadcaster counter,
+	MultiTimer(int timerCount, long timerDuration, int workDirection, long restDuration, int restDirection, StopWatch runner, ValueBroadcaster counter,
 			StopwatchThread timer, StopwatchThread restTimer, PhaseObservable observable, Phase.Callback callback) {
 		// Total duration = count * (work + rest); 3 rounds of 60000 and 30000 ms give 270000 ms.
-		super(timerCount * (timerDuration + restDuration), Phase.PhaseType.multitimer, next, callback);
+		super(timerCount * (timerDuration + restDuration), Phase.PhaseType.multitimer, runner, callback);
 		this.callback = callback;
 		this.counter = counter;
 		this.workTime = timerDuration;
 		this.restTime = restDuration;
-		this.workCount = timerTicks;
-		this.restCount = restTicks;
+		this.workDirection = workDirection;
+		this.restDirection = restDirection;
 
 		this.observable = observable;
 
 		timers = new ArrayList<Phase>();
 
-		IntervalPhase previous = new IntervalPhase(timerDuration, workCount, restDuration, restCount, 0, next, counter, timer, restTimer, observable, callback);
-		lastTimer = previous;
+		IntervalPhase previous = new IntervalPhase(timerDuration, workDirection, restDuration, restDirection, 0, runner, counter, timer, restTimer, observable, callback);
+		firstTimer = previous;
 
 		timers.add(previous);
 
 		// Each phase is linked to the next, so running the first one moves through all of them in
 		// order.
 		for (int i = 1; i < timerCount; i++) {
-			IntervalPhase current = new IntervalPhase(timerDuration, workCount, restDuration, restCount, i, next, counter, timer, restTimer, observable, callback);
+			IntervalPhase current = new IntervalPhase(timerDuration, workDirection, restDuration, restDirection, i, runner, counter, timer, restTimer, observable, callback);
 			previous.setNext(current);
 			timers.add(current);
 			previous = current;
@@ -66,10 +66,10 @@ public class MultiTimer extends Phase {
 	public void propagateEnd(long endTime) {
 		// The i-th round ends i rounds after the start; the whole group ends after every round.
 		this.endTime = endTime + timers.size() * (workTime + restTime);
-		int indx = 0;
-		for (Phase itimer : timers) {
-			indx++;
-			itimer.setEndTime(endTime + indx * (workTime + restTime));
+		int index = 0;
+		for (Phase timer : timers) {
+			index++;
+			timer.setEndTime(endTime + index * (workTime + restTime));
 		}
 		if (next != null) {
 			next.propagateEnd(this.endTime);
@@ -79,18 +79,18 @@ public class MultiTimer extends Phase {
 	@Override
 	public void setEndTime(long endTime){
 		this.endTime = endTime;
-		int indx = 0;
+		int index = 0;
 		
-		for (Phase itimer : timers) {
+		for (Phase timer : timers) {
 			// Counted back from the given end, so the last timer ends with the group.
-			itimer.setEndTime(endTime - (timers.size() - 1 - indx) * (workTime + restTime));
-			indx++;
+			timer.setEndTime(endTime - (timers.size() - 1 - index) * (workTime + restTime));
+			index++;
 		}
 	}
 	
 	@Override
 	public void run() {
-		lastTimer.run();
+		firstTimer.run();
 	}
 
 	@Override

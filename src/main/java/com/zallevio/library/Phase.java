@@ -10,7 +10,7 @@ public class Phase {
     /**
      * Passed to the stats as their direction.
      */
-    int index = 0;
+    int direction = 0;
     protected Phase next = null;
     Callback callback;
 
@@ -57,11 +57,11 @@ public class Phase {
     StopwatchThread stats;
 
 
-    Phase( long duration, int index, PhaseType type, StopWatch runner, StopwatchThread stats, Callback callback )
+    Phase( long duration, int direction, PhaseType type, StopWatch runner, StopwatchThread stats, Callback callback )
     {
         this.type = type;
         this.duration = duration;
-        this.index = index;
+        this.direction = direction;
         this.runner = runner;
         this.stats = stats;
         this.callback = callback;
@@ -91,9 +91,9 @@ public class Phase {
         if( time <= duration ) {
 
             stats.setDuration( duration );
-            stats.setDirection( index );
+            stats.setDirection( direction );
             stats.dispatchTime( time );
-            runner.setFinishListener( type );
+            runner.setCurrentPhase( type );
 
             // Minus one tells the parent not to move its round counter.
             if( next != null && chained ) next.onChildTick( -1 );
@@ -166,13 +166,13 @@ public class Phase {
 
     public void notifyPhase()
     {
-        runner.setFinishListener( type );
+        runner.setCurrentPhase( type );
     }
 
     public void recordProgress( long time )
     {
         stats.setDuration( duration );
-        stats.setDirection( index );
+        stats.setDirection( direction );
         stats.dispatchTime( time );
     }
 
@@ -184,16 +184,15 @@ public class Phase {
         // setEndTime.
         long delay = endTime - System.currentTimeMillis();
         if( delay < 0 ) { return; }  // end time already passed
-        long sleepTime = duration;
         Timer timer;
 
         if( !runner.isFinished() ) {
 
             stats.setDuration( duration );
-            stats.setDirection( index );
+            stats.setDirection( direction );
             // The accumulated time is the part already elapsed, based on the remaining delay.
             stats.setAccumulated( duration - delay );
-            runner.setFinishListener( type );
+            runner.setCurrentPhase( type );
             stats.startPhase( type );
             timer = new Timer();
 
@@ -210,8 +209,7 @@ public class Phase {
                     else
                     	timer.cancel();
                     
-                    sleepTime = delay;
-                    if( sleepTime > 0 ) runner.wait( sleepTime );
+                    if( delay > 0 ) runner.wait( delay );
                 } catch (InterruptedException ex) {
                     runner.setFinished(true);
                 }

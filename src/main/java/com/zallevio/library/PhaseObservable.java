@@ -14,8 +14,8 @@ public class PhaseObservable extends Observable {
     private ReentrantLock lock = null;
     private Condition condition = null;
     Phase.PhaseType phase = Phase.PhaseType.no_name;
-    private int limit = 0;
-    private int value = 0;
+    private int round = 0;
+    private int rounds = 0;
     ArrayList<TimerState> listeners;
 
     PhaseObservable(){
@@ -23,31 +23,31 @@ public class PhaseObservable extends Observable {
         condition= lock.newCondition() ;
         listeners = new ArrayList<TimerState>();
     }
-    public int getValue() {
-        return value;
+    public int getRounds() {
+        return rounds;
     }
 
     /**
-     * Stores the value without notifying anyone, unlike setPhase and setLimit.
+     * Stores the number of rounds without notifying anyone, unlike setPhase and setRound.
      */
-    public void setValue(int dirtyValue) {
-        value = dirtyValue;
+    public void setRounds(int rounds) {
+        this.rounds = rounds;
     }
 
-    public void setPhase(Phase.PhaseType dirtyPhase) {
-        phase = dirtyPhase;
+    public void setPhase(Phase.PhaseType phase) {
+        this.phase = phase;
 
         notifyChanged();
     }
 
-    public void setLimit(int dirtyFront) {
-        limit = dirtyFront;
+    public void setRound(int round) {
+        this.round = round;
 
         notifyChanged();
     }
 
-    public int getLimit() {
-        return limit;
+    public int getRound() {
+        return round;
     }
 
     void addListener(TimerState listener) {
@@ -61,7 +61,7 @@ public class PhaseObservable extends Observable {
 
     /**
      * setChanged() must come first; without it notifyObservers() does nothing. Only the
-     * lock-guarded listener list is told the phase, not the limit or the value.
+     * lock-guarded listener list is told the phase, not the round or the number of rounds.
      */
     public void notifyChanged() {
         setChanged();

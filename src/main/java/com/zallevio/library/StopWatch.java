@@ -59,10 +59,10 @@ public class StopWatch implements Phase.Callback {
 	private void configure(TrainingState state, long elapsed) {
 		this.state = state;
 		this.elapsed = elapsed;
-		TrainingState.RowSet rows = state.listener;
+		TrainingState.RowSet rows = state.rows;
 		if (state.getMode() == ActivityMain.Mode.workout) {
 			Phase warmUp = new Phase(state.timerDuration, rows.fourthRow, Phase.PhaseType.worm_up, this, round, this);
-			MultiTimer rounds = new MultiTimer(state.rounds, state.warmUpDuration, rows.secondRow, state.restDuration,
+			MultiTimer rounds = new MultiTimer(state.rounds, state.roundDuration, rows.secondRow, state.restDuration,
 					rows.thirdRow, this, counter, round, rest, observable, this);
 			Phase coolDown = new Phase(state.coolDownDuration, rows.fifthRow, Phase.PhaseType.cool_down, this, round, this);
 			warmUp.setNext(rounds);
@@ -74,7 +74,7 @@ public class StopWatch implements Phase.Callback {
 			first = new Phase(state.timerDuration, direction, Phase.PhaseType.worm_up, this, main, this);
 			duration = state.timerDuration;
 		}
-		observable.setValue(state.rounds);
+		observable.setRounds(state.rounds);
 		showMode();
 	}
 
@@ -242,7 +242,7 @@ public class StopWatch implements Phase.Callback {
 		return duration;
 	}
 
-	public ActivityMain.Mode getState() {
+	public ActivityMain.Mode getMode() {
 		return state.getMode();
 	}
 
@@ -273,7 +273,7 @@ public class StopWatch implements Phase.Callback {
 	/**
 	 * Tells the observable which phase is running now, only when it changes.
 	 */
-	public void setFinishListener(Phase.PhaseType type) {
+	public void setCurrentPhase(Phase.PhaseType type) {
 		if (type == phase)
 			return;
 		phase = type;

@@ -115,7 +115,7 @@ public abstract class StoperService extends Service implements Observer {
     private String workoutName = "";
     
     public ActivityMain.Mode getMode() {
-    	return exerciseTimer.getState();
+    	return exerciseTimer.getMode();
     }
     
     class LocalBinder extends Binder {
@@ -187,15 +187,15 @@ public abstract class StoperService extends Service implements Observer {
 
     	switch(state.getMode()) {
     		case workout:
-    			mainChronometer.setDirection(settings.listener.firstRow);
-    			roundChronometer.setDirection(settings.listener.secondRow);
-    			restChronometer.setDirection(settings.listener.thirdRow);
+    			mainChronometer.setDirection(settings.rows.firstRow);
+    			roundChronometer.setDirection(settings.rows.secondRow);
+    			restChronometer.setDirection(settings.rows.thirdRow);
     			Log.i(TAG,"selected workout");
     		break;
     		case timer:
-    			mainChronometer.setDirection(settings.listener.sixthRow);
-    			roundChronometer.setDirection(settings.listener.secondRow);
-    			restChronometer.setDirection(settings.listener.thirdRow);
+    			mainChronometer.setDirection(settings.rows.sixthRow);
+    			roundChronometer.setDirection(settings.rows.secondRow);
+    			restChronometer.setDirection(settings.rows.thirdRow);
     			Log.i(TAG,"selected timer");
     		break;
     		case stoper:
@@ -205,7 +205,7 @@ public abstract class StoperService extends Service implements Observer {
     			Log.i(TAG,"selected stoper");
     		break;
     	}
-    	settings.listener = state.listener;
+    	settings.rows = state.rows;
    	}    
     
     public void pauseTimer() {
@@ -840,11 +840,11 @@ public abstract class StoperService extends Service implements Observer {
 			    		
 			    		// Shows the limit and the current value of the phase counter, followed by
 			    		// the phase title.
-			    		contentText = "("+workoutState.getLimit()+"/"+workoutState.getValue()+")  ";
+			    		contentText = "("+workoutState.getRound()+"/"+workoutState.getRounds()+")  ";
 			    		contentText+= (context.getString(AppResources.StringResources.ta_round)); 
 			    	break;
 			    	case rest:
-			    		contentText = "("+workoutState.getLimit()+"/"+workoutState.getValue()+")  ";
+			    		contentText = "("+workoutState.getRound()+"/"+workoutState.getRounds()+")  ";
 			    		contentText+= (context.getString(AppResources.StringResources.ta_rest));
 						if(vibrateEnabled) {
 							vibrator.cancel();
@@ -972,7 +972,7 @@ public abstract class StoperService extends Service implements Observer {
 				wasRunning = false;
 				elapsedTime = exerciseTimer.getDuration();
 				clearState();
-				if(exerciseTimer.getState() == ActivityMain.Mode.timer)
+				if(exerciseTimer.getMode() == ActivityMain.Mode.timer)
 					notifyTimerFinished();
 			}			
 		}		

@@ -586,7 +586,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		// The lock is taken outside the try, so setTick must not throw, or the lock stays held.
+		// The lock is taken outside the try, so setCounts must not throw, or the lock stays held.
 		lock.lock();
 		// store the data
 		if (data != null && data instanceof TimerState.Tick) {

@@ -100,8 +100,8 @@ public class StopwatchThread extends Thread{
         }
     }
 
-    void setAccumulated(long acumulated){
-        this.accumulated = acumulated;
+    void setAccumulated(long accumulated){
+        this.accumulated = accumulated;
     }
 
     // Direction 0 counts up and stops at the duration; any other value counts down from it.

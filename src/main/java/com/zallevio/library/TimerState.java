@@ -8,7 +8,7 @@ import java.util.Observable;
 public class TimerState extends Observable {
 
     /**
-     * Count and time pair; neither is read in the shown code.
+     * Count and time pair; StoperSurface shows it on the main clock.
      */
     class Tick {
         public int count;
@@ -25,10 +25,10 @@ public class TimerState extends Observable {
         this.handler = handler;
     }
 
-    public void setPhase( Phase.PhaseType p )
+    public void setPhase( Phase.PhaseType phase )
     {
         // Every set notifies observers, even when the phase is unchanged.
-        phase = p;
+        this.phase = phase;
         this.notifyChange();
     }
 

@@ -9,10 +9,10 @@ public class TrainingState {
 
     public long timerDuration = 0;
     public long coolDownDuration = 0;
-    public long warmUpDuration = 0;
+    public long roundDuration = 0;
     public long restDuration = 0;
 
-    public long startTime = 0;
+    public long timerModeDuration = 0;
 
     public int rounds = 0;
 
@@ -20,15 +20,15 @@ public class TrainingState {
 
     private boolean initialized = false;
 
-    public RowSet listener;
+    public RowSet rows;
 
     TrainingState( boolean hasTimer, long timerDuration, boolean hasCoolDown, long coolDownDuration,
-                   int rounds, long warmUp, long rest, long startTime, RowSet l)
+                   int rounds, long roundDuration, long rest, long timerModeDuration, RowSet rows)
     {
         initialized = true;
 
-        this.startTime = startTime;
-        this.listener = l;
+        this.timerModeDuration = timerModeDuration;
+        this.rows = rows;
 
         this.mode = ActivityMain.Mode.workout;
 
@@ -43,23 +43,22 @@ public class TrainingState {
 
         this.rounds = rounds;
 
-        // Warm-up and rest are stored only when rounds is positive.
+        // Round and rest durations are stored only when rounds is positive.
         if( rounds > 0 ) {
             hasRest = true;
-            warmUpDuration = warmUp;
+            this.roundDuration = roundDuration;
             restDuration = rest;
         }
 
     }
 
 
-    TrainingState( ActivityMain.Mode mode, long duration, RowSet l )
+    TrainingState( ActivityMain.Mode mode, long duration, RowSet rows )
     {
         initialized = true;
-        listener = l;
+        this.rows = rows;
 
-        // In this constructor startTime holds the duration argument.
-        this.startTime = duration;
+        this.timerModeDuration = duration;
         if( mode == ActivityMain.Mode.timer )
         {
             this.mode = ActivityMain.Mode.timer;
@@ -91,21 +90,19 @@ public class TrainingState {
         int fifthRow = 1;
         int sixthRow = 1;
 
-        RowSet( int heightUnit,
-                int bottomRow,
-                int topRow,
-                int rightTopRow,
-                int rightBottomRow,
-                int leftRow )
+        RowSet( int totalType,
+                int warmUpType,
+                int roundType,
+                int restType,
+                int coolDownType,
+                int timerType )
         {
-            // The constructor takes its arguments in a different order than the fields, so for
-            // example fourthRow receives bottomRow.
-            firstRow = heightUnit;
-            secondRow = topRow;
-            thirdRow = rightTopRow;
-            fourthRow = bottomRow;
-            fifthRow = rightBottomRow;
-            sixthRow = leftRow;
+            firstRow = totalType;
+            secondRow = roundType;
+            thirdRow = restType;
+            fourthRow = warmUpType;
+            fifthRow = coolDownType;
+            sixthRow = timerType;
         }
 
 

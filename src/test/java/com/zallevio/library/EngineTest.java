@@ -206,7 +206,7 @@ public class EngineTest {
         assertTrue(service.restChronometer.active);
         assertFalse(service.roundChronometer.active);
         assertEquals(Phase.PhaseType.rest, service.workoutState.phase);
-        assertEquals(2, service.workoutState.getLimit());
+        assertEquals(2, service.workoutState.getRound());
         assertEquals(2, service.workoutTracker.value);
         service.pause();
     }

@@ -89,7 +89,7 @@ public class WorkoutsTest {
         TrainingState state = host.service.getSettings();
         assertEquals(8, state.rounds);
         assertEquals(600000, state.timerDuration);
-        assertEquals(20000, state.warmUpDuration);
+        assertEquals(20000, state.roundDuration);
         assertEquals(10000, state.restDuration);
 
         WorkoutAdapter unlistened = new WorkoutAdapter(app, stored(true), null);
