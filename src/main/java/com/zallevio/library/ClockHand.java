@@ -44,12 +44,12 @@ public class ClockHand extends TimeDisplay {
     }
 
 
-    public void setBitmapAndOffset( float o, Bitmap b )
+    public void setBitmapAndOffset( float clockSize, Bitmap hand )
     {
-        handBitmap = b;
-        // Scales the given offset by sqrt(3)/3/2.7484, about 0.21; an offset of 100 gives about 21
+        handBitmap = hand;
+        // Scales the clock size by sqrt(3)/3/2.7484, about 0.21; a size of 100 gives about 21
         // pixels.
-        handOffset = (float)(( Math.sqrt(3)/3 * o/2.7484));
+        handOffset = (float)(( Math.sqrt(3)/3 * clockSize/2.7484));
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ClockHand extends TimeDisplay {
     private float secondsAngle()
     {
         // Six degrees per second plus a hundredth step; 15.50 s gives -90 + 90 + 3 = 3 degrees.
-        return baseAngle + timeMath.getSeconds(time) * 360 / 60 + (float) timeMath.getTenths(time) * 360 / 60 / 100;
+        return baseAngle + timeMath.getSeconds(time) * 360 / 60 + (float) timeMath.getHundredths(time) * 360 / 60 / 100;
     }
 
 
     private float secondsAngleAt( long shiftedTime )
     {
-        return baseAngle + timeMath.getSeconds( shiftedTime ) * 360 / 60 + (float) timeMath.getTenths( shiftedTime ) * 360 / 60 / 100;
+        return baseAngle + timeMath.getSeconds( shiftedTime ) * 360 / 60 + (float) timeMath.getHundredths( shiftedTime ) * 360 / 60 / 100;
     }
 
     private float minutesAngleAt( long shiftedTime )

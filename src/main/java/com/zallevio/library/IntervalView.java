@@ -64,15 +64,15 @@ public class IntervalView extends CounterView {
 	}
 
 	
-	public void drawNeedle(Canvas canvas, float centerX, float centerY, float hour, Phase.PhaseType phase, ActivityMain.Mode mode, Paint paint) {
+	public void drawNeedle(Canvas canvas, float centerX, float centerY, float positionAngle, Phase.PhaseType phase, ActivityMain.Mode mode, Paint paint) {
 			updateAngle(phase, mode);
-			// Resets any earlier transform; the needle is placed at the offset along the hour
+			// Resets any earlier transform; the needle is placed at the offset along the position
 			// angle, then that rotation is undone so angle alone turns it.
 			canvas.setMatrix(null);
 			canvas.translate(centerX, centerY);
-			canvas.rotate(hour);
+			canvas.rotate(positionAngle);
 			canvas.translate(needleOffset, 0);
-			canvas.rotate(-hour);
+			canvas.rotate(-positionAngle);
 			
 			canvas.rotate(angle);
 			// Pivots the needle 15% of its width from the left edge and at half its height.

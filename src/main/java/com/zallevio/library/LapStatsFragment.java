@@ -252,7 +252,7 @@ public class LapStatsFragment extends Fragment {
 			styleSummaryCard(layout);
 			
 			descText.setText(description);
-			valueText.setText(timeFormatter.formatWithTenths(value));
+			valueText.setText(timeFormatter.formatWithHundredths(value));
 			descText.setTextColor(textColor);
 			valueText.setTextColor(textColor);
 		
@@ -334,7 +334,7 @@ public class LapStatsFragment extends Fragment {
 		fields[1].setText(lapCalculator.getFirstRowInfo());
 		
 		// The value is shown as a magnitude. Its sign is carried only by the trend indicator.
-		fields[0].setText(timeFormatter.formatWithTenths(
+		fields[0].setText(timeFormatter.formatWithHundredths(
 				Math.abs(lapCalculator.getFirstRowValue(statsSummary, index))));
 		switch(lapCalculator.getFirstRowTrend(statsSummary, index)) {
 		// A "+" is still set but drawn fully transparent, so the sign column keeps its width and
@@ -359,7 +359,7 @@ public class LapStatsFragment extends Fragment {
 		fields[4].setTextColor(color);
 		
 		fields[4].setText(lapCalculator.getSecondRowInfo());
-		fields[3].setText(timeFormatter.formatWithTenths(
+		fields[3].setText(timeFormatter.formatWithHundredths(
 				Math.abs(lapCalculator.getSecondRowValue(statsSummary, index))));
 		switch(lapCalculator.getSecondRowTrend(statsSummary, index)) {
 		case none:
@@ -381,7 +381,7 @@ public class LapStatsFragment extends Fragment {
 		fields[6].setTextColor(color);
 		fields[7].setTextColor(color);
 		fields[7].setText(lapCalculator.getThirdRowInfo());
-		fields[6].setText(timeFormatter.formatWithTenths(
+		fields[6].setText(timeFormatter.formatWithHundredths(
 				Math.abs(lapCalculator.getThirdRowValue(statsSummary, index))));
 		switch(lapCalculator.getThirdRowTrend(statsSummary, index)) {
 		case none:
@@ -403,7 +403,7 @@ public class LapStatsFragment extends Fragment {
 		fields[9].setTextColor(color);
 		fields[10].setTextColor(color);
 		fields[10].setText(lapCalculator.getFourthRowInfo());
-		fields[9].setText(timeFormatter.formatWithTenths(
+		fields[9].setText(timeFormatter.formatWithHundredths(
 				Math.abs(lapCalculator.getFourthRowValue(statsSummary, index))));
 		switch(lapCalculator.getFourthRowTrend(statsSummary, index)) {
 		case none:

@@ -33,7 +33,7 @@ public class PressButton extends Observable {
     int width = 0;
     int height = 0;
     /**
-     * Never read in the shown code, so a disabled button still reacts to touches.
+     * Never read, so a disabled button still reacts to touches.
      */
     private boolean enabled = false;
 
@@ -85,7 +85,7 @@ public class PressButton extends Observable {
         return width;
     }
 
-    public void draw( Canvas canvas, float x, float y, float right, float bottom, float scale, Paint paint )
+    public void draw( Canvas canvas, float left, float top, float right, float bottom, float scale, Paint paint )
     {
         // Centred on the canvas origin, so the caller must translate to the button centre first.
         bounds.left = -width/2 * scale;
@@ -104,13 +104,13 @@ public class PressButton extends Observable {
 
         // keep the on-screen bounds for hit testing
         canvas.getMatrix().mapRect( bounds );
-        pressBounds.set( x, y, right, bottom );
+        pressBounds.set( left, top, right, bottom );
     }
 
 
 
 
-    public boolean onTouch(MotionEvent event, boolean vibrate, boolean contact )
+    public boolean onTouch(MotionEvent event, boolean vibrate, boolean useEnlargedArea )
     {
 
 
@@ -118,9 +118,9 @@ public class PressButton extends Observable {
         {
             case MotionEvent.ACTION_DOWN:  //first finger down only
 
-                // With contact true the hit area is the caller-given rectangle instead of the
+                // With useEnlargedArea true the hit area is the caller-given rectangle instead of the
                 // drawn bitmap.
-                if( !contact ) {
+                if( !useEnlargedArea ) {
                     if (!bounds.contains((int) event.getX(), (int) event.getY())) return false;
                 }
                 else

@@ -50,7 +50,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	// Bitmaps
 	protected static Bitmap clockFace;
-	protected static Bitmap hourHandle;
+	protected static Bitmap secondHandle;
 	protected static Bitmap smallHandle;
 	protected static Bitmap powerButton;
 	protected static Bitmap menuButton;
@@ -153,7 +153,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 
-	public void toggle() {
+	public void applyTheme() {
 		mainClock.applyTheme();
 	}
 
@@ -161,7 +161,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 * Needle offsets scale with the clock face width, so clockFace must already be loaded.
 	 */
 	private void updateLayout() {
-		mainClock.setBitmaps(clockFace, stopwatchText, hourHandle, minuteHandle, buttonPressed, powerButton, menuButton, resetButton, lapButton);
+		mainClock.setBitmaps(clockFace, stopwatchText, secondHandle, minuteHandle, buttonPressed, powerButton, menuButton, resetButton, lapButton);
 		smallStoper1.setBitmapAndOffset(clockFace.getWidth(), smallHandle);
 		smallStoper2.setBitmapAndOffset(clockFace.getWidth(), smallHandle);
 		intervalView.setNeedle(clockFace.getWidth(), smallHandle);
@@ -174,7 +174,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	public void reload() {
 		lock.lock();
 		try {
-			mainClock.setBitmaps(clockFace, stopwatchText, hourHandle, minuteHandle, buttonPressed, powerButton, menuButton, resetButton, lapButton);
+			mainClock.setBitmaps(clockFace, stopwatchText, secondHandle, minuteHandle, buttonPressed, powerButton, menuButton, resetButton, lapButton);
 			smallStoper1.setBitmapAndOffset(clockFace.getWidth(), smallHandle);
 			smallStoper2.setBitmapAndOffset(clockFace.getWidth(), smallHandle);
 			intervalView.setNeedle(clockFace.getWidth(), smallHandle);
@@ -229,17 +229,17 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private Bitmap makeTintedCircle(Bitmap starting, int color) {
 		ThemeManager theme = ThemeManager.getInstance(context);
-		Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p1.setColor(color);
-		Paint p2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-		p2.setColor(color);
-		p2.setAlpha(theme.getAlphaA());
+		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		circlePaint.setColor(color);
+		Paint iconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		iconPaint.setColor(color);
+		iconPaint.setAlpha(theme.getAlphaA());
 
 		Bitmap result = Bitmap.createBitmap(starting.getWidth(), starting.getHeight(), starting.getConfig());
 		Canvas canvas = new Canvas(result);
 		// The radius is half the width, so the icon is assumed to be square.
-		canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas.getWidth() / 2, p1);
-		canvas.drawBitmap(starting, new Matrix(), p2);
+		canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas.getWidth() / 2, circlePaint);
+		canvas.drawBitmap(starting, new Matrix(), iconPaint);
 
 		return result;
 
@@ -247,16 +247,16 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	private Bitmap makePowerButton(Bitmap starting, int color) {
 		ThemeManager theme = ThemeManager.getInstance(context);
-		Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p1.setColor(color);
-		Paint p2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-		p2.setColor(color);
-		p2.setAlpha(theme.getAlphaA());
+		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		circlePaint.setColor(color);
+		Paint iconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		iconPaint.setColor(color);
+		iconPaint.setAlpha(theme.getAlphaA());
 
 		Bitmap result = Bitmap.createBitmap(starting.getWidth(), starting.getHeight(), starting.getConfig());
 		Canvas canvas = new Canvas(result);
-		canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas.getWidth() / 2, p1);
-		canvas.drawBitmap(starting, new Matrix(), p2);
+		canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas.getWidth() / 2, circlePaint);
+		canvas.drawBitmap(starting, new Matrix(), iconPaint);
 
 		Bitmap power = BitmapFactory.decodeResource(getResources(), Drawables.power_symbol);
 		// The power symbol is drawn unscaled at the top-left corner of the result.
@@ -265,17 +265,17 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 		return result;
 	}
 
-	private Bitmap makeHourHandle() {
+	private Bitmap makeSecondHandle() {
 		ThemeManager theme = ThemeManager.getInstance(context);
 		Bitmap background = BitmapFactory.decodeResource(getResources(), Drawables.clockhandle_background);
 		Bitmap base = BitmapFactory.decodeResource(getResources(), Drawables.clockhandle_base);
-		Paint p2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+		Paint tintPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		// SRC_IN recolors the opaque pixels of the background with the action color and keeps its
 		// shape.
-		p2.setColorFilter(new PorterDuffColorFilter(theme.getActionColor(), PorterDuff.Mode.SRC_IN));
+		tintPaint.setColorFilter(new PorterDuffColorFilter(theme.getActionColor(), PorterDuff.Mode.SRC_IN));
 		Bitmap result = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
 		Canvas canvas = new Canvas(result);
-		canvas.drawBitmap(background, new Matrix(), p2);
+		canvas.drawBitmap(background, new Matrix(), tintPaint);
 		canvas.drawBitmap(base, new Matrix(), null);
 		return result;
 	}
@@ -284,11 +284,11 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 		ThemeManager theme = ThemeManager.getInstance(context);
 		Bitmap background = BitmapFactory.decodeResource(getResources(), Drawables.small_clockhandle_background);
 		Bitmap base = BitmapFactory.decodeResource(getResources(), Drawables.small_clockhandle_base);
-		Paint p2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-		p2.setColorFilter(new PorterDuffColorFilter(theme.getActionColor(), PorterDuff.Mode.SRC_IN));
+		Paint tintPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		tintPaint.setColorFilter(new PorterDuffColorFilter(theme.getActionColor(), PorterDuff.Mode.SRC_IN));
 		Bitmap result = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
 		Canvas canvas = new Canvas(result);
-		canvas.drawBitmap(background, new Matrix(), p2);
+		canvas.drawBitmap(background, new Matrix(), tintPaint);
 		canvas.drawBitmap(base, new Matrix(), null);
 		return result;
 	}
@@ -307,12 +307,12 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 		Bitmap numbers = BitmapFactory.decodeResource(getResources(), Drawables.stopwatch_clock_digits);
 
-		Paint p1 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-		Paint black = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+		Paint primaryPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+		Paint shadowPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 		PorterDuffColorFilter colorFilter1 = new PorterDuffColorFilter(theme.getTextColorPrimary(), android.graphics.PorterDuff.Mode.SRC_IN);
 		PorterDuffColorFilter colorFilter2 = new PorterDuffColorFilter(theme.getTextShadow(), android.graphics.PorterDuff.Mode.SRC_IN);
-		p1.setColorFilter(colorFilter1);
-		black.setColorFilter(colorFilter2);
+		primaryPaint.setColorFilter(colorFilter1);
+		shadowPaint.setColorFilter(colorFilter2);
 
 		Bitmap result = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
 		Canvas canvas = new Canvas(result);
@@ -344,16 +344,16 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 		canvas.drawBitmap(divisionColor, new Matrix(), colored);
 
 		// Digits and glow
-		Bitmap s = Bitmap.createScaledBitmap(starting, background.getWidth(), background.getHeight(), false);
-		Bitmap n = Bitmap.createScaledBitmap(numbers, background.getWidth(), background.getHeight(), false);
+		Bitmap scaledText = Bitmap.createScaledBitmap(starting, background.getWidth(), background.getHeight(), false);
+		Bitmap scaledDigits = Bitmap.createScaledBitmap(numbers, background.getWidth(), background.getHeight(), false);
 
 		// Drawn at a 1 px offset in the shadow color first, then the primary color on top, which
 		// leaves a drop shadow.
-		canvas.drawBitmap(s, 1, 1, black);
-		canvas.drawBitmap(s, new Matrix(), p1);
+		canvas.drawBitmap(scaledText, 1, 1, shadowPaint);
+		canvas.drawBitmap(scaledText, new Matrix(), primaryPaint);
 
-		canvas.drawBitmap(n, 1, 1, black);
-		canvas.drawBitmap(n, new Matrix(), p1);
+		canvas.drawBitmap(scaledDigits, 1, 1, shadowPaint);
+		canvas.drawBitmap(scaledDigits, new Matrix(), primaryPaint);
 
 		return result;
 
@@ -363,11 +363,11 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 * Night face: a green copy 1 px offset sits under a black copy of the text over the
 	 * background.
 	 */
-	private Bitmap makeCircleButton(Bitmap starting, Bitmap stopwatchText) {
+	private Bitmap makeNightClockFace(Bitmap starting, Bitmap stopwatchText) {
 		Paint black = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 		Paint green = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-		PorterDuffColorFilter colorFilter2 = new PorterDuffColorFilter(0xFF000000, android.graphics.PorterDuff.Mode.SRC_IN);
-		PorterDuffColorFilter colorFilter1 = new PorterDuffColorFilter(0xFF00FF00, android.graphics.PorterDuff.Mode.SRC_IN);
+		PorterDuffColorFilter colorFilter2 = new PorterDuffColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
+		PorterDuffColorFilter colorFilter1 = new PorterDuffColorFilter(Color.GREEN, android.graphics.PorterDuff.Mode.SRC_IN);
 		black.setColorFilter(colorFilter2);
 		green.setColorFilter(colorFilter1);
 
@@ -378,9 +378,9 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 		canvas.drawBitmap(starting, new Matrix(), null);
 
 		// Digits and glow
-		Bitmap s = Bitmap.createScaledBitmap(stopwatchText, starting.getWidth(), starting.getHeight(), false);
-		canvas.drawBitmap(s, 1, 1, green);
-		canvas.drawBitmap(s, new Matrix(), black);
+		Bitmap scaledText = Bitmap.createScaledBitmap(stopwatchText, starting.getWidth(), starting.getHeight(), false);
+		canvas.drawBitmap(scaledText, 1, 1, green);
+		canvas.drawBitmap(scaledText, new Matrix(), black);
 
 		return result;
 
@@ -390,7 +390,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 * stopwatchText must be decoded before makeClockFace, which uses it.
 	 */
 	private void loadStopwatchBitmaps() {
-		hourHandle = makeHourHandle();
+		secondHandle = makeSecondHandle();
 		minuteHandle = BitmapFactory.decodeResource(getResources(), Drawables.minute_handle);
 		smallHandle = makeSmallHandle();
 		buttonPressed = BitmapFactory.decodeResource(context.getResources(), Drawables.button_pressed);
@@ -407,7 +407,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	protected void loadNightBitmaps() {
 		Bitmap background = BitmapFactory.decodeResource(getResources(), Drawables.stoperface_n);
-		hourHandle = BitmapFactory.decodeResource(getResources(), Drawables.clockhandle_n);
+		secondHandle = BitmapFactory.decodeResource(getResources(), Drawables.clockhandle_n);
 		minuteHandle = BitmapFactory.decodeResource(getResources(), Drawables.minute_handle_n);
 		smallHandle = BitmapFactory.decodeResource(getResources(), Drawables.small_clockhandle_n);
 		buttonPressed = BitmapFactory.decodeResource(context.getResources(), Drawables.button_pressed_n);
@@ -419,7 +419,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 
 		stopwatchText = BitmapFactory.decodeResource(context.getResources(), Drawables.stopwatch_text);
 
-		clockFace = makeCircleButton(background, stopwatchText);
+		clockFace = makeNightClockFace(background, stopwatchText);
 
 	}
 
@@ -428,7 +428,7 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void recycleBitmaps() {
 		clockFace.recycle();
-		hourHandle.recycle();
+		secondHandle.recycle();
 		minuteHandle.recycle();
 		smallHandle.recycle();
 		buttonPressed.recycle();
@@ -616,17 +616,17 @@ public class StoperSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Vibration is mapped to the clock's touch-enabled flag.
+	 * Vibration on a button press is the clock's vibration flag.
 	 */
 	public void setVibration(boolean enabled) {
 		if (mainClock != null) {
-			mainClock.setTouchEnabled(enabled);
+			mainClock.setVibrationEnabled(enabled);
 		}
 	}
 
 	public void setEnlargeButtons(boolean enabled) {
 		if (mainClock != null) {
-			mainClock.setTouchActive(enabled);
+			mainClock.setEnlargedButtons(enabled);
 		}
 	}
 

@@ -59,18 +59,18 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	Paint borderPaint;
 	Paint highlightPaint;
 
-	boolean touchEnabled = true;
-	boolean touchActive = false;
+	boolean vibrationEnabled = true;
+	boolean enlargedButtons = false;
 	ControlListener listener = null;
 
 	private int fillColor = Color.BLACK;
 
 	private Bitmap dialBitmap;
 	private Bitmap faceBitmap;
+	private Bitmap secondHandBitmap;
 	private Bitmap minuteHandBitmap;
-	private Bitmap hourHandBitmap;
+	private float secondAngle = -90;
 	private float minuteAngle = -90;
-	private float hourAngle = -90;
 
 	public interface ControlListener {
 
@@ -107,8 +107,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	Rect totalTimeBounds = new Rect();
 	Rect lapLabelBounds = new Rect();
 
-	Rect rightButtonRect = new Rect();
-	Rect leftButtonRect = new Rect();
+	Rect lapTimeTextRect = new Rect();
+	Rect lapsTextRect = new Rect();
 	Rect headerRect = new Rect();
 	Rect timeRect = new Rect();
 	Rect bodyRect = new Rect();
@@ -123,7 +123,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	Rect auxRightRect = new Rect();
 	Rect workoutRightRect = new Rect();
 	Rect workoutLeftRect = new Rect();
-	Rect lapBounds = new Rect();
+	Rect roundBounds = new Rect();
 	Rect stopLabelRect = new Rect();
 	Rect phaseLabelBounds = new Rect();
 
@@ -134,7 +134,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 	int strokeWidthDp = 4;
 
-	Bitmap bufferBitmap = null;
+	Bitmap pressedButtonBitmap = null;
 	Bitmap offscreenBitmap = null;
 	Canvas offscreenCanvas = null;
 	Drawable background = null;
@@ -147,9 +147,9 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 	StoperService stopwatchService = null;
 
-	public void setStripHeight(int i)
+	public void setStripHeight(int height)
 	{
-		stripHeight = i;
+		stripHeight = height;
 	}
 	
 	/**
@@ -248,18 +248,18 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		this.baseOffset = stripHeight;
 	}
 
-	public void setBitmaps(Bitmap dial, Bitmap face, Bitmap minuteHand, Bitmap hourHand, Bitmap buffer,
+	public void setBitmaps(Bitmap dial, Bitmap face, Bitmap secondHand, Bitmap minuteHand, Bitmap pressedButton,
 			Bitmap startImg, Bitmap stopImg, Bitmap resetImg, Bitmap lapsImg) {
 		dialBitmap = dial;
 		faceBitmap = face;
+		secondHandBitmap = secondHand;
 		minuteHandBitmap = minuteHand;
-		hourHandBitmap = hourHand;
-		bufferBitmap = buffer;
+		pressedButtonBitmap = pressedButton;
 
-		startButton.setBitmaps(startImg, bufferBitmap);
-		lapsButton.setBitmaps(lapsImg, bufferBitmap);
-		stopButton.setBitmaps(stopImg, bufferBitmap);
-		resetButton.setBitmaps(resetImg, bufferBitmap);
+		startButton.setBitmaps(startImg, pressedButtonBitmap);
+		lapsButton.setBitmaps(lapsImg, pressedButtonBitmap);
+		stopButton.setBitmaps(stopImg, pressedButtonBitmap);
+		resetButton.setBitmaps(resetImg, pressedButtonBitmap);
 
 		// The previous offscreen bitmap is recycled and dropped before a new one is made.
 		if (offscreenBitmap != null)
@@ -326,9 +326,9 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 		bodyRect.set(0, headerRect.bottom, viewWidth, headerRect.bottom + 2 * paddingSmall + valueBounds.height());
 
-		rightButtonRect.set(timeRect.right - valueBounds.width() - paddingLarge, bodyRect.top, timeRect.right + paddingLarge,
+		lapTimeTextRect.set(timeRect.right - valueBounds.width() - paddingLarge, bodyRect.top, timeRect.right + paddingLarge,
 				bodyRect.bottom);
-		leftButtonRect.set(timeRect.left - paddingLarge, bodyRect.top, timeRect.left + paddingLarge + lapLabelBounds.width(),
+		lapsTextRect.set(timeRect.left - paddingLarge, bodyRect.top, timeRect.left + paddingLarge + lapLabelBounds.width(),
 				bodyRect.bottom);
 
 		// The workout area holds two rows of values, so it is twice the value height plus three
@@ -360,8 +360,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Rounds to the nearest pixel. It uses scaledDensity, so the user's font scale also
 		// affects padding and stroke sizes.
-		int px = (int) (dp * metrics.scaledDensity + 0.5f);
-		return px;
+		return (int) (dp * metrics.scaledDensity + 0.5f);
 	}
 
 	public void applyTheme() {
@@ -483,8 +482,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	}
 
 	private int drawStopwatch(Canvas canvas) {
-		String time = timeFormatter.formatWithTenths(this.time);
-		String lapTime = timeFormatter.formatWithTenths(offset);
+		String time = timeFormatter.formatWithHundredths(this.time);
+		String lapTime = timeFormatter.formatWithHundredths(lastLapTime);
 		String laps = StopwatchDialView.lapsLabel + " " + count;
 
 		canvas.drawRect(headerRect, headerFillPaint);
@@ -497,8 +496,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		canvas.drawRect(innerBodyStrokeRect, highlightPaint);
 
 		canvas.drawText(time, timeRect.left, timeRect.bottom, timePaint);
-		canvas.drawText(laps, leftButtonRect.left + paddingLarge, leftButtonRect.bottom - paddingSmall, valuePaint);
-		canvas.drawText(lapTime, rightButtonRect.left + paddingLarge, rightButtonRect.bottom - paddingSmall, valuePaint);
+		canvas.drawText(laps, lapsTextRect.left + paddingLarge, lapsTextRect.bottom - paddingSmall, valuePaint);
+		canvas.drawText(lapTime, lapTimeTextRect.left + paddingLarge, lapTimeTextRect.bottom - paddingSmall, valuePaint);
 		canvas.drawText(stopwatchLabel, stopLabelRect.left + paddingSmall, stopLabelRect.bottom, smallLabelPaint);
 		int result = bodyRect.bottom;
         // Short views, under 480 pixels, get 1 dp of extra space below the panel.
@@ -508,8 +507,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	}
 
 	private int drawTimer(Canvas canvas) {
-		String time = timeFormatter.formatWithTenths(this.time);
-		String lapTime = timeFormatter.formatWithTenths(offset);
+		String time = timeFormatter.formatWithHundredths(this.time);
+		String lapTime = timeFormatter.formatWithHundredths(lastLapTime);
 		String laps = StopwatchDialView.lapsLabel + " " + count;
 
 		canvas.drawRect(headerRect, headerFillPaint);
@@ -523,8 +522,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 
 		canvas.drawText(time, timeRect.left, timeRect.bottom, timePaint);
-		canvas.drawText(laps, leftButtonRect.left + paddingLarge, leftButtonRect.bottom - paddingSmall, valuePaint);
-		canvas.drawText(lapTime, rightButtonRect.left + paddingLarge, rightButtonRect.bottom - paddingSmall, valuePaint);
+		canvas.drawText(laps, lapsTextRect.left + paddingLarge, lapsTextRect.bottom - paddingSmall, valuePaint);
+		canvas.drawText(lapTime, lapTimeTextRect.left + paddingLarge, lapTimeTextRect.bottom - paddingSmall, valuePaint);
 		canvas.drawText(timerLabel, stopLabelRect.left + paddingSmall, stopLabelRect.bottom, smallLabelPaint);
         int result = bodyRect.bottom;
         if (viewHeight < compactHeightThreshold)
@@ -534,23 +533,23 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	}
 
 	private int drawWorkout(Canvas canvas) {
-		String time = timeFormatter.formatWithTenths(this.time);
+		String time = timeFormatter.formatWithHundredths(this.time);
 		// drawWorkout needs setWorkoutParts to have been called first, because ringDrawer,
 		// workoutPhase and the ClockHand drawers are used directly.
 		String round = "" + ringDrawer.value;
-		String count = "";
+		String phaseTime = "";
         String phase = "";
 		switch (workoutPhase.getPhase()) {
 			case excercise:
-				count = timeFormatter.formatWithTenths(exerciseDrawer.getElapsed());
+				phaseTime = timeFormatter.formatWithHundredths(exerciseDrawer.getElapsed());
 				break;
 			case rest:
-				count = timeFormatter.formatWithTenths(restDrawer.getElapsed());
+				phaseTime = timeFormatter.formatWithHundredths(restDrawer.getElapsed());
 				break;
 			// Phases other than exercise and rest show the exercise hand's elapsed time, and the
 			// round number is forced to 0.
 			default:
-				count = timeFormatter.formatWithTenths(exerciseDrawer.getElapsed());
+				phaseTime = timeFormatter.formatWithHundredths(exerciseDrawer.getElapsed());
 				round = "0";
 				break;
 		}
@@ -574,10 +573,10 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 		String laps = StopwatchDialView.lapsLabel + " " + this.count;
 		String total = StopwatchDialView.totalTimeLabel;
-		String recovery = timeFormatter.formatWithTenths(offset);
+		String recovery = timeFormatter.formatWithHundredths(lastLapTime);
 
 		labelPaint.getTextBounds(phase, 0, phase.length(), phaseLabelBounds);
-		totalPaint.getTextBounds(round, 0, round.length(), lapBounds);
+		totalPaint.getTextBounds(round, 0, round.length(), roundBounds);
 
 		canvas.drawRect(headerRect, headerFillPaint);
 		canvas.drawRect(workoutLeftRect, workoutFillPaint);
@@ -592,19 +591,19 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		canvas.drawRect(innerRect, borderPaint);
 		canvas.drawRect(innerStrokeRect, highlightPaint);
 
-		canvas.drawText(count, timeRect.left, timeRect.bottom, timePaint);
-		canvas.drawText(time, workoutTopRightRect.left + paddingLarge / 2 , workoutTopRightRect.bottom - 0, lapTimePaint);
-		canvas.drawText(total, workoutTopLeftRect.left + paddingLarge / 2 , workoutTopLeftRect.bottom - 0, lapTimePaint);
-		canvas.drawText(recovery, workoutRestRect.left + paddingLarge / 2 , workoutRestRect.bottom - 0, lapTimePaint);
-		canvas.drawText(laps, restValueRect.left + paddingLarge / 2 , restValueRect.bottom - 0, lapTimePaint);
+		canvas.drawText(phaseTime, timeRect.left, timeRect.bottom, timePaint);
+		canvas.drawText(time, workoutTopRightRect.left + paddingLarge / 2 , workoutTopRightRect.bottom, lapTimePaint);
+		canvas.drawText(total, workoutTopLeftRect.left + paddingLarge / 2 , workoutTopLeftRect.bottom, lapTimePaint);
+		canvas.drawText(recovery, workoutRestRect.left + paddingLarge / 2 , workoutRestRect.bottom, lapTimePaint);
+		canvas.drawText(laps, restValueRect.left + paddingLarge / 2 , restValueRect.bottom, lapTimePaint);
 
-		int rtx = (workoutLeftRect.width() - lapBounds.width()) / 2;
+		int rtx = (workoutLeftRect.width() - roundBounds.width()) / 2;
 		// Centres the round number vertically, raised by half the phase label height so the label
 		// below it has room.
-		int rty = (workoutLeftRect.height() - lapBounds.height() + phaseLabelBounds.height()) / 2;
+		int rty = (workoutLeftRect.height() - roundBounds.height() + phaseLabelBounds.height()) / 2;
 		canvas.drawText(round, rtx, workoutLeftRect.bottom - rty, totalPaint);
 
-		canvas.drawText(phase, workoutLeftRect.left + (workoutLeftRect.width() - phaseLabelBounds.width()) / 2, workoutLeftRect.bottom - (float)paddingSmall * 0.75f, labelPaint);
+		canvas.drawText(phase, workoutLeftRect.left + (workoutLeftRect.width() - phaseLabelBounds.width()) / 2, workoutLeftRect.bottom - paddingSmall * 0.75f, labelPaint);
 
 
 
@@ -628,8 +627,8 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		}
 	}
 
-	public void setWorkoutParts(IntervalView main, ClockHand exercise, ClockHand rest, TimerState phase) {
-		this.ringDrawer = main;
+	public void setWorkoutParts(IntervalView intervalView, ClockHand exercise, ClockHand rest, TimerState phase) {
+		this.ringDrawer = intervalView;
 		this.exerciseDrawer = exercise;
 		this.restDrawer = rest;
 		this.workoutPhase = phase;
@@ -677,29 +676,29 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 	}
 
-	private float computeMinuteAngle() {
+	private float computeSecondAngle() {
 		long totalMillis = elapsedMillis;
 		int seconds = timeFormatter.getSeconds(totalMillis);
 		// Seconds set the angle at 6 degrees per second, minus 90 so that zero points up, not to
 		// the right. For example, 15 seconds gives 15 * 6 - 90 = 0, pointing right.
-		minuteAngle = seconds * 360 / 60 - 90;
-		int tenths = timeFormatter.getTenths(totalMillis);
-		// Adds the fraction within the current second. For example, 50 tenths adds 50 * 6 / 100 =
+		secondAngle = seconds * 360 / 60 - 90;
+		int hundredths = timeFormatter.getHundredths(totalMillis);
+		// Adds the fraction within the current second. For example, 50 hundredths adds 50 * 6 / 100 =
 		// 3 degrees, half a second's step.
-		minuteAngle += tenths * 360.0f / 60.0f / 100.0f;
-		return minuteAngle;
+		secondAngle += hundredths * 360.0f / 60.0f / 100.0f;
+		return secondAngle;
 	}
 
-	private float computeHourAngle() {
+	private float computeMinuteAngle() {
 		long totalMillis = elapsedMillis;
-		int m = timeFormatter.getMinutes(totalMillis);
+		int minutes = timeFormatter.getMinutes(totalMillis);
 		// Minutes set the angle at 6 degrees per minute, and the next line adds 0.1 degree per
 		// second. For example, 10:30 gives 60 - 90 + 3 = -27 degrees.
-		hourAngle = m * 360 / 60 - 90;
+		minuteAngle = minutes * 360 / 60 - 90;
 		int seconds = timeFormatter.getSeconds(totalMillis);
-		hourAngle += seconds * 360.0f / 60.0f / 60.0f;
+		minuteAngle += seconds * 360.0f / 60.0f / 60.0f;
 
-		return hourAngle;
+		return minuteAngle;
 	}
 
 	private PressButton startButton;
@@ -711,7 +710,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	Context context;
 
 
-	public void drawFrame(Canvas canvas, float seconds, float minor) {
+	public void drawFrame(Canvas canvas, float centerX, float centerY) {
 		ThemeManager tm = ThemeManager.getInstance(context);
 		canvas.drawColor(tm.getStopwatchLayoutColor());
 
@@ -742,20 +741,20 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		onDrawHook();
 
 		offscreenCanvas.setMatrix(null);
-		// Pins the hour hand's pivot at the dial centre; the next translate then moves it out by
+		// Pins the minute hand's pivot at the dial centre; the next translate then moves it out by
 		// 0.87 of half the dial width, so the hand starts near the rim instead of at the centre.
 		offscreenCanvas.translate(offscreenCanvas.getWidth() / 2, offscreenCanvas.getHeight() / 2);
-		offscreenCanvas.rotate(computeHourAngle());
-		offscreenCanvas.translate(offscreenCanvas.getWidth() / 2 * 0.87f, -hourHandBitmap.getHeight() / 2);
-		offscreenCanvas.drawBitmap(hourHandBitmap, 0, 0, bitmapPaint);
+		offscreenCanvas.rotate(computeMinuteAngle());
+		offscreenCanvas.translate(offscreenCanvas.getWidth() / 2 * 0.87f, -minuteHandBitmap.getHeight() / 2);
+		offscreenCanvas.drawBitmap(minuteHandBitmap, 0, 0, bitmapPaint);
 
 		offscreenCanvas.setMatrix(null);
 		offscreenCanvas.translate(offscreenCanvas.getWidth() / 2, offscreenCanvas.getHeight() / 2);
-		offscreenCanvas.rotate(computeMinuteAngle());
-		// The minute hand is shifted back by 15% of its own width so it pivots a little inside its
+		offscreenCanvas.rotate(computeSecondAngle());
+		// The second hand is shifted back by 15% of its own width so it pivots a little inside its
 		// tail, and up by half its height so it is centred vertically on the rotation axis.
-		offscreenCanvas.translate(-minuteHandBitmap.getWidth() * 0.15f, -minuteHandBitmap.getHeight() / 2);
-		offscreenCanvas.drawBitmap(minuteHandBitmap, 0, 0, bitmapPaint);
+		offscreenCanvas.translate(-secondHandBitmap.getWidth() * 0.15f, -secondHandBitmap.getHeight() / 2);
+		offscreenCanvas.drawBitmap(secondHandBitmap, 0, 0, bitmapPaint);
 		offscreenCanvas.restore();
 
 		// The dial offsets are computed again every frame from the bottom of the panel just drawn,
@@ -781,12 +780,12 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 		// Ratio of the on-screen dial size to the source dial bitmap width. Buttons are scaled by
 		// it so they track the dial size.
-		float R = (((float) size) / ((float) dialBitmap.getWidth()));
+		float dialScale = (((float) size) / ((float) dialBitmap.getWidth()));
 		double scale = 1.04;
 
 		// Radius at which the buttons sit: just past the dial edge, plus about half a scaled
 		// button width.
-		float rx = (float) (size / 2 + startButton.getWidth() * 0.54 * R);
+		float rx = (float) (size / 2 + startButton.getWidth() * 0.54 * dialScale);
 
 		// Each button is placed by rotating to its diagonal and translating out by rx. The
 		// opposite rotation then keeps the button upright. Every move is undone before the next
@@ -795,7 +794,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		canvas.translate(rx, 0);
 		canvas.rotate(+45);
 
-		startButton.draw(canvas, cx, cy - size / 2, cx + size / 2, cy, (float) (scale * R), bitmapPaint);
+		startButton.draw(canvas, cx, cy - size / 2, cx + size / 2, cy, (float) (scale * dialScale), bitmapPaint);
 		canvas.rotate(-45);
 		canvas.translate(-rx, 0);
 
@@ -805,7 +804,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		canvas.translate(rx, 0);
 		canvas.rotate(-45);
 
-		lapsButton.draw(canvas, cx, cy, cx + size / 2, cy + size / 2, (float) (1.04 * R), bitmapPaint);
+		lapsButton.draw(canvas, cx, cy, cx + size / 2, cy + size / 2, (float) (scale * dialScale), bitmapPaint);
 
 		canvas.rotate(+45);
 		canvas.translate(-rx, 0);
@@ -813,7 +812,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 
 		canvas.translate(rx, 0);
 		canvas.rotate(-135);
-		stopButton.draw(canvas, cx - size / 2, cy, cx, cy + size / 2, (float) (1.04 * R), bitmapPaint);
+		stopButton.draw(canvas, cx - size / 2, cy, cx, cy + size / 2, (float) (scale * dialScale), bitmapPaint);
 
 		canvas.rotate(135);
 		canvas.translate(-rx, 0);
@@ -822,7 +821,7 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 		canvas.translate(rx, 0);
 
 		canvas.rotate(-225);
-		resetButton.draw(canvas, cx - size / 2, cy - size / 2, cx, cy, (float) (1.04 * R), bitmapPaint);
+		resetButton.draw(canvas, cx - size / 2, cy - size / 2, cx, cy, (float) (scale * dialScale), bitmapPaint);
 
 		canvas.rotate(+225);
 		canvas.translate(-rx, 0);
@@ -842,25 +841,25 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	public boolean onTouch(View view, MotionEvent event) {
 		// Only the first button that reports a touch fires. Each hit calls the listener first and
 		// then notifies observers of this view, then the event is consumed.
-		if (startButton.onTouch(event, touchEnabled, touchActive)) {
+		if (startButton.onTouch(event, vibrationEnabled, enlargedButtons)) {
 			listener.onStart();
 			setChanged();
 			notifyObservers();
 			return true;
 		}
-		if (stopButton.onTouch(event, touchEnabled, touchActive)) {
+		if (stopButton.onTouch(event, vibrationEnabled, enlargedButtons)) {
 			listener.onStop();
 			setChanged();
 			notifyObservers();
 			return true;
 		}
-		if (resetButton.onTouch(event, touchEnabled, touchActive)) {
+		if (resetButton.onTouch(event, vibrationEnabled, enlargedButtons)) {
 			listener.onReset();
 			setChanged();
 			notifyObservers();
 			return true;
 		}
-		if (lapsButton.onTouch(event, touchEnabled, touchActive)) {
+		if (lapsButton.onTouch(event, vibrationEnabled, enlargedButtons)) {
 			listener.onLap();
 			setChanged();
 			notifyObservers();
@@ -892,19 +891,19 @@ public class StopwatchDialView extends TimeDisplay implements View.OnTouchListen
 	}
 
 	/**
-	 * @param touchEnabled
-	 *            the touchEnabled to set
+	 * @param vibrationEnabled
+	 *            whether a button press vibrates
 	 */
-	public void setTouchEnabled(boolean touchEnabled) {
-		this.touchEnabled = touchEnabled;
+	public void setVibrationEnabled(boolean vibrationEnabled) {
+		this.vibrationEnabled = vibrationEnabled;
 	}
 
 	/**
-	 * @param touchActive
-	 *            the touchActive to set
+	 * @param enlargedButtons
+	 *            whether buttons take touches in their enlarged area
 	 */
-	public void setTouchActive(boolean touchActive) {
-		this.touchActive = touchActive;
+	public void setEnlargedButtons(boolean enlargedButtons) {
+		this.enlargedButtons = enlargedButtons;
 	}
 
 	

@@ -519,26 +519,25 @@ public class ThemeManager {
 
     /**
      * This keeps the red, green and blue of color and replaces only its alpha. alpha is expected
-     * in 0 to 255. For example, alpha 100 on 0xFF112233 gives 0x64112233. Assigning to the
-     * parameter has no effect outside this method; only the return value counts.
+     * in 0 to 255. For example, alpha 100 on 0xFF112233 gives 0x64112233.
      */
     private static int withAlpha(int alpha, int color) {
-        return color = Color.argb(alpha, Color.red(color), Color.green(color),
+        return Color.argb(alpha, Color.red(color), Color.green(color),
                 Color.blue(color));
     }
 
     /**
-     * Status bar coloring needs API 21 or later. On older devices this does nothing. The alpha a
+     * Status bar coloring needs API 21 or later. On older devices this does nothing. The alpha
      * replaces the alpha of the theme's status bar color, using the same 0 to 255 range as
      * withAlpha.
      */
-    public void applyStatusBarColor(AppCompatActivity context, int a){
+    public void applyStatusBarColor(AppCompatActivity context, int alpha){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
             // Without this flag the window does not draw the status bar background, and
             // setStatusBarColor has no visible effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(withAlpha(a, getStatusBarColor()));
+            window.setStatusBarColor(withAlpha(alpha, getStatusBarColor()));
         }
     }
 

@@ -194,7 +194,7 @@ public class ThemePickerDialog extends android.support.v7.app.AppCompatDialogFra
     }
 
     private void applyBackground(){
-        ThemeManager theme = ThemeManager.getInstance(getContext());
+        ThemeManager.getInstance(getContext());
         // Opaque light grey: alpha 255, RGB 200,200,200.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255,200,200,200)));
     }

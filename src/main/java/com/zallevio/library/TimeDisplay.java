@@ -16,16 +16,16 @@ public class TimeDisplay extends Observable{
     ActivityMain.Mode mode = ActivityMain.Mode.stoper;
     Boolean started = false;
     protected int count = 0;
-    protected long offset = 0;
+    protected long lastLapTime = 0;
     Handler handler;
 
     protected TimeDisplay(Handler handler) {
         this.handler = handler;
     }
 
-    public void setCounts(int count, long offset) {
+    public void setCounts(int count, long lastLapTime) {
         this.count = count;
-        this.offset = offset;
+        this.lastLapTime = lastLapTime;
     }
 
     public void setStarted(Boolean started) {
@@ -55,7 +55,7 @@ public class TimeDisplay extends Observable{
     void refreshText(){
         handler.post(new Runnable() {
             public void run() {
-                display.setText(formatter.formatWithTenths(time));
+                display.setText(formatter.formatWithHundredths(time));
             }
         });
 

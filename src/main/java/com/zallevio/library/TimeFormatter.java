@@ -4,8 +4,7 @@ public class TimeFormatter {
 
     public int getSeconds(long time )
     {
-        int s = (int)(time / 1000 % 60);
-        return s;
+        return (int)(time / 1000 % 60);
     }
 
     public int getMinutes( long time )
@@ -27,9 +26,9 @@ public class TimeFormatter {
 
 
 
-    public int getTenths( long time )
+    public int getHundredths( long time )
     {
-        // Despite the name, this returns hundredths; 1234 ms gives 23.
+        // 1234 ms gives 23.
         return (int)(time / 10 % 100);
 
     }
@@ -59,13 +58,13 @@ public class TimeFormatter {
     }
 
 
-    public String formatWithTenths( long time )
+    public String formatWithHundredths( long time )
     {
         if( time < 0 ) time = 0;
 
         String txt = "";
 
-        int c = getTenths( time );
+        int hundredths = getHundredths( time );
         int s = getSeconds(time);
         int h = getHours( time );
         int m = getMinutes( time );
@@ -77,7 +76,7 @@ public class TimeFormatter {
         if( m <= 9 ) txt += "0"+m+":"; else txt += m+":";
         if( s <= 9 ) txt += "0"+s+":"; else txt += s+":";
         // The last field is hundredths, joined by a colon, for example 00:01:02:23.
-        if( c <= 9 ) txt += "0"+c; else txt += c;
+        if( hundredths <= 9 ) txt += "0"+hundredths; else txt += hundredths;
 
         return txt;
     }

@@ -87,15 +87,15 @@ public class LapStatsTest {
         View best = table.getChildAt(0), worst = table.getChildAt(1);
         assertEquals(app.getString(AppResources.StringResources.best_lap_text), text(best, AppResources.Ids.lap_list_label_text));
         assertEquals("2", text(best, AppResources.Ids.lap_lapno).trim().replace("0", ""));
-        assertEquals(formatter.formatWithTenths(2000), text(best, AppResources.Ids.lap_list_elapsed_time));
-        assertEquals(formatter.formatWithTenths(5000), text(best, AppResources.Ids.lap_list_total_time));
+        assertEquals(formatter.formatWithHundredths(2000), text(best, AppResources.Ids.lap_list_elapsed_time));
+        assertEquals(formatter.formatWithHundredths(5000), text(best, AppResources.Ids.lap_list_total_time));
         assertEquals("3", text(worst, AppResources.Ids.lap_lapno).trim().replace("0", ""));
         // row three is the difference from the best lap, as a magnitude with its sign
-        assertEquals(formatter.formatWithTenths(2000), text(worst, AppResources.Ids.lap_list_third));
+        assertEquals(formatter.formatWithHundredths(2000), text(worst, AppResources.Ids.lap_list_third));
         assertEquals("-", text(worst, AppResources.Ids.third_row_indicator));
         assertEquals(View.VISIBLE, worst.findViewById(AppResources.Ids.lap_list_row_third).getVisibility());
         assertEquals(View.GONE, worst.findViewById(AppResources.Ids.lap_list_row_fourth).getVisibility());
-        assertEquals(formatter.formatWithTenths(3000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
+        assertEquals(formatter.formatWithHundredths(3000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
         assertShowsWhole(table, activity.getWindow().getDecorView().getWidth());
 
         LapStatsFragment fragment = (LapStatsFragment) activity.getSupportFragmentManager()
@@ -112,7 +112,7 @@ public class LapStatsTest {
 
         TableLayout empty = open(laps()).findViewById(AppResources.Ids.lap_stats_table);
         assertEquals(2, empty.getChildCount());
-        assertEquals(formatter.formatWithTenths(0), text(empty.getChildAt(0), AppResources.Ids.lap_field_value_text));
+        assertEquals(formatter.formatWithHundredths(0), text(empty.getChildAt(0), AppResources.Ids.lap_field_value_text));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class LapStatsTest {
         ((LapStatsFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.Ids.lap_stats_container)).onLapsChanged(2, 3);
         TableLayout table = activity.findViewById(AppResources.Ids.lap_stats_table);
         assertEquals("3", text(table.getChildAt(0), AppResources.Ids.lap_lapno).trim().replace("0", ""));
-        assertEquals(formatter.formatWithTenths(2000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
+        assertEquals(formatter.formatWithHundredths(2000), text(table.getChildAt(2), AppResources.Ids.lap_field_value_text));
     }
 
     /** Keeps the bars, the horizontal lines and the middles of the texts that a plot draws. */

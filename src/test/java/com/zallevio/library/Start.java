@@ -42,7 +42,7 @@ public class Start {
         StopwatchDialView clock = surface.getMainClock();
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle()
                 + " | mode " + host.service.getMode()
-                + " | time " + new TimeFormatter().formatWithTenths(clock.time)
+                + " | time " + new TimeFormatter().formatWithHundredths(clock.time)
                 + " | laps " + clock.count
                 + " | written to target/screen.png");
         host.destroy();
