@@ -305,18 +305,18 @@ public class ActivityTraining extends AppCompatActivity {
         // The dialog is built with the values as they are at creation. The card click calls
         // setValues again, so it always opens with the current workout.
         warmUpDialog = new TimeSetDialog(this, getHoursPart(workout.warmup.duration), getMinutesPart(workout.warmup.duration),
-                getSecondsPart(workout.warmup.duration), workout.warmup.mode.getCode(), getString(AppResources.StringResources.warmup_title), new TimeSetDialog.OnWarmUpSetListener() {
+                getSecondsPart(workout.warmup.duration), workout.warmup.mode.getCode(), getString(AppResources.StringResources.warmup_title), new TimeSetDialog.OnTimeSetListener() {
             @Override
-            public void onWarmUpSet(int hours, int minutes, int seconds, int mode) {
+            public void onTimeSet(int hours, int minutes, int seconds, int mode) {
                 workout.warmup.mode = mode == 1 ? IntervalType.countup : IntervalType.countdown;
                 workout.warmup.duration = hours * 3600 + minutes * 60 + seconds;
                 updateViews();
             }
         });
         coolDownDialog = new TimeSetDialog(this, getHoursPart(workout.cooldown.duration), getMinutesPart(workout.cooldown.duration),
-                getSecondsPart(workout.cooldown.duration), workout.cooldown.mode.getCode(), getString(AppResources.StringResources.cooldown_title), new TimeSetDialog.OnWarmUpSetListener() {
+                getSecondsPart(workout.cooldown.duration), workout.cooldown.mode.getCode(), getString(AppResources.StringResources.cooldown_title), new TimeSetDialog.OnTimeSetListener() {
             @Override
-            public void onWarmUpSet(int hours, int minutes, int seconds, int mode) {
+            public void onTimeSet(int hours, int minutes, int seconds, int mode) {
                 workout.cooldown.mode = mode == 1 ? IntervalType.countup : IntervalType.countdown;
                 workout.cooldown.duration = hours * 3600 + minutes * 60 + seconds;
                 updateViews();
@@ -347,7 +347,7 @@ public class ActivityTraining extends AppCompatActivity {
     }
 
     /**
-     * Any failure, whether a missing row, a missing column or a JSON that cannot be parsed, is
+     * Any failure, whether a missing row, a missing column or a workout that cannot be parsed, is
      * swallowed. The screen then falls back to a fresh custom preset, saved as a new workout,
      * instead of closing.
      */
@@ -357,10 +357,10 @@ public class ActivityTraining extends AppCompatActivity {
         try {
             cursor = dbHelper.queryById(workoutId);
 
-            String workoutJson = cursor.getString(cursor.getColumnIndex("workout"));
+            String workoutSpec = cursor.getString(cursor.getColumnIndex("workout"));
             String workoutName = cursor.getString(cursor.getColumnIndex("workout_name"));
             boolean standard = cursor.getInt(cursor.getColumnIndex("standard")) == 1;
-            workout = new Workout(workoutId, standard, workoutJson, workoutName);
+            workout = new Workout(workoutId, standard, workoutSpec, workoutName);
         } catch (Exception ex) {
             editMode = false;
             workout = WorkoutPresets.custom(getResources().getString(AppResources.StringResources.menu_training));
@@ -444,7 +444,7 @@ public class ActivityTraining extends AppCompatActivity {
     }
 
     private void loadPreferences() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     }
 
     public void loadSimpleSound() {
@@ -571,8 +571,8 @@ public class ActivityTraining extends AppCompatActivity {
 
         // transparent background tint for the name field
         int[] colors = new int[]{
-                Color.argb(0, 0, 0, 0),
-                Color.argb(0, 0, 0, 0)
+                Color.TRANSPARENT,
+                Color.TRANSPARENT
         };
         ColorStateList list = new ColorStateList(states, colors);
         nameEdit.setSupportBackgroundTintList(list);
@@ -596,11 +596,10 @@ public class ActivityTraining extends AppCompatActivity {
         if (editMode && !workout.standard) {
             MenuItem rem = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, AppResources.StringResources.action_remove);
             rem.setIcon(tm.getIconDrawable(android.R.drawable.ic_menu_delete));
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the icon on the toolbar.
-            MenuItemCompat.setShowAsAction(rem, 2);
+            MenuItemCompat.setShowAsAction(rem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }
 
-        MenuItemCompat.setShowAsAction(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import net.simonvt.numberpicker.NumberPicker;
 
 /**
- * Dialog for a duration up to 9:59:59 plus a sound mode. The values go to OnWarmUpSetListener when
+ * Dialog for a duration up to 9:59:59 plus a count mode. The values go to OnTimeSetListener when
  * Set is pressed.
  */
 public class TimeSetDialog  extends DialogFragment {
@@ -41,13 +41,13 @@ public class TimeSetDialog  extends DialogFragment {
     int hourValue = 0;
     int minuteValue = 0;
     int secondValue = 0;
-    int soundMode = 0;
+    int mode = 0;
     String title = "";
 
     Context context;
 
 
-    OnWarmUpSetListener listener;
+    OnTimeSetListener listener;
 
     /**
      * For the system, which re-creates the dialog with this after its activity was re-created.
@@ -57,29 +57,29 @@ public class TimeSetDialog  extends DialogFragment {
     }
 
     /**
-     * soundMode 0 shows the switch checked (cut-down text). Any other value shows it unchecked,
+     * mode 0 shows the switch checked (cut-down text). Any other value shows it unchecked,
      * and unchecked reports as 1.
      */
-    public TimeSetDialog(Context activity, int hour, int minute, int second,int soundMode, String title, OnWarmUpSetListener listener){
+    public TimeSetDialog(Context activity, int hour, int minute, int second,int mode, String title, OnTimeSetListener listener){
         super();
         this.context = activity;
         this.listener = listener;
         this.hourValue = hour;
         this.minuteValue = minute;
         this.secondValue = second;
-        this.soundMode = soundMode;
+        this.mode = mode;
         this.title = title;
     }
 
     /**
      * Updates the fields and any pickers that already exist. The switch is not touched here; it
-     * reflects soundMode only when the view is built again.
+     * reflects mode only when the view is built again.
      */
-    public void setValues(int hour, int minute, int second, int soundMode){
+    public void setValues(int hour, int minute, int second, int mode){
         this.hourValue = hour;
         this.minuteValue = minute;
         this.secondValue = second;
-        this.soundMode = soundMode;
+        this.mode = mode;
 
         if(hourPicker != null) hourPicker.setValue(hourValue);
         if(minutePicker != null) minutePicker.setValue(minuteValue);
@@ -112,11 +112,11 @@ public class TimeSetDialog  extends DialogFragment {
                 // Checked maps to mode 0 and unchecked to 1, matching the initial-state check
                 // further down.
                 if(isChecked){
-                    soundMode = 0;
+                    mode = 0;
                     soundText.setText(getResources().getString(AppResources.StringResources.stoper_mode_cut_down));
                 }
                 else{
-                    soundMode = 1;
+                    mode = 1;
                     soundText.setText(getResources().getString(AppResources.StringResources.stoper_mode_normal));
                 }
             }
@@ -127,7 +127,7 @@ public class TimeSetDialog  extends DialogFragment {
             public void onClick(View v) {
                 // Reads the pickers at click time, so whatever the user scrolled to is reported:
                 // hour 0–9, minutes and seconds 0–59.
-                listener.onWarmUpSet(hourPicker.getValue(), minutePicker.getValue(), secondsPicker.getValue(), soundMode);
+                listener.onTimeSet(hourPicker.getValue(), minutePicker.getValue(), secondsPicker.getValue(), mode);
                 dismiss();
             }
         });
@@ -165,7 +165,7 @@ public class TimeSetDialog  extends DialogFragment {
 
         // The change listener is already attached, so setChecked may run it as well. It writes the
         // same mode and text, giving the same result.
-        if(soundMode == 0){
+        if(mode == 0){
             soundSwitch.setChecked(true);
             soundText.setText(getResources().getString(AppResources.StringResources.stoper_mode_cut_down));
         }
@@ -190,13 +190,13 @@ public class TimeSetDialog  extends DialogFragment {
         };
 
         int[] thumbColors = new int[] {
-                0xff000000,
-                0xff000000,
+                Color.BLACK,
+                Color.BLACK,
         };
 
         int[] trackColors = new int[] {
-                0xff0000ff,
-                0xff0000ff,
+                Color.BLUE,
+                Color.BLUE,
         };
         // Thumb gets the primary text color and the track the secondary color, identical for
         // checked and unchecked.
@@ -207,11 +207,11 @@ public class TimeSetDialog  extends DialogFragment {
         trackColors[1] = theme.getTextColorSecondary();
 
         if(!theme.isDarkTheme()) {
-            setButton.setShadowLayer(0f,0f,0f,0xff000000);
-            cancelButton.setShadowLayer(0f,0f,0f,0xff000000);
-            hourText.setShadowLayer(0f, 0f, 0f, 0xff000000);
-            minuteText.setShadowLayer(0f, 0f, 0f, 0xff000000);
-            secondsText.setShadowLayer(0f, 0f, 0f, 0xff000000);
+            setButton.setShadowLayer(0f,0f,0f,Color.BLACK);
+            cancelButton.setShadowLayer(0f,0f,0f,Color.BLACK);
+            hourText.setShadowLayer(0f, 0f, 0f, Color.BLACK);
+            minuteText.setShadowLayer(0f, 0f, 0f, Color.BLACK);
+            secondsText.setShadowLayer(0f, 0f, 0f, Color.BLACK);
         }
         else{
             setButton.setShadowLayer(2f, 0f, 2f, theme.getTextShadow());
@@ -253,7 +253,7 @@ public class TimeSetDialog  extends DialogFragment {
 
     }
 
-    public interface OnWarmUpSetListener{
-        void onWarmUpSet(int hour, int minutes, int seconds, int soundMode);
+    public interface OnTimeSetListener{
+        void onTimeSet(int hour, int minutes, int seconds, int mode);
     }
 }

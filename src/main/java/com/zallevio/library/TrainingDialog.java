@@ -30,15 +30,15 @@ public class TrainingDialog extends DialogFragment
      * Defaults are shown until setTrainingValues is called; it has to run before the view is
      * created to affect what is shown and what the pickers start with.
      */
-    int roundMinutes = 2;
-    int roundSeconds = 5;
-    int roundTenths = 4;
-    int roundHundredths = 0;
+    int roundHours = 2;
+    int roundMinutes = 5;
+    int roundSeconds = 4;
+    int roundMode = 0;
 
-    int restMinutes = 1;
-    int restSeconds = 2;
-    int restTenths = 4;
-    int restHundredths = 0;
+    int restHours = 1;
+    int restMinutes = 2;
+    int restSeconds = 4;
+    int restMode = 0;
 
     int intervalCount = 4;
 
@@ -58,14 +58,14 @@ public class TrainingDialog extends DialogFragment
     {
         void onTrainingSet(
                 int intervals,
+                int roundHours,
                 int roundMinutes,
                 int roundSeconds,
-                int roundTenths,
-                int roundHundredths,
+                int roundMode,
+                int restHours,
                 int restMinutes,
                 int restSeconds,
-                int restTenths,
-                int restHundredths
+                int restMode
 
         );
     }
@@ -183,29 +183,29 @@ public class TrainingDialog extends DialogFragment
         titleText = (TextView)currentView.findViewById(AppResources.Ids.dialog_title);
         iconView = (ImageView)currentView.findViewById(AppResources.Ids.dialog_icon);
 
-        // Each picker writes back to this dialog's fields and labels; hundredths are stored but
-        // not shown, since formatHms gets only minutes, seconds and tenths.
-        roundTimePicker = new TimeSetDialog(activity, roundMinutes, roundSeconds, roundTenths, roundHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnWarmUpSetListener() {
+        // Each picker writes back to this dialog's fields and labels; the mode is stored but not
+        // shown, since formatHms gets only hours, minutes and seconds.
+        roundTimePicker = new TimeSetDialog(activity, roundHours, roundMinutes, roundSeconds, roundMode, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
             @Override
-            public void onWarmUpSet(int minutes, int seconds, int tenths, int hundredths)
+            public void onTimeSet(int hours, int minutes, int seconds, int mode)
             {
+                roundHours = hours;
                 roundMinutes = minutes;
                 roundSeconds = seconds;
-                roundTenths = tenths;
-                roundHundredths = hundredths;
-                roundValue.setText(formatter.formatHms(minutes, seconds, tenths));
+                roundMode = mode;
+                roundValue.setText(formatter.formatHms(hours, minutes, seconds));
             }
         });
 
-        restTimePicker = new TimeSetDialog(activity, restMinutes, restSeconds, restTenths, restHundredths, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnWarmUpSetListener() {
+        restTimePicker = new TimeSetDialog(activity, restHours, restMinutes, restSeconds, restMode, activity.getString(AppResources.StringResources.set_time), new TimeSetDialog.OnTimeSetListener() {
             @Override
-            public void onWarmUpSet(int minutes, int seconds, int tenths, int hundredths)
+            public void onTimeSet(int hours, int minutes, int seconds, int mode)
             {
+                restHours = hours;
                 restMinutes = minutes;
                 restSeconds = seconds;
-                restTenths = tenths;
-                restHundredths = hundredths;
-                restValueText.setText(formatter.formatHms(minutes, seconds, tenths));
+                restMode = mode;
+                restValueText.setText(formatter.formatHms(hours, minutes, seconds));
             }
         });
 
@@ -233,14 +233,14 @@ public class TrainingDialog extends DialogFragment
                 // listener before Set is pressed.
                 listener.onTrainingSet(
                         intervalCount,
+                        roundHours,
                         roundMinutes,
                         roundSeconds,
-                        roundTenths,
-                        roundHundredths,
+                        roundMode,
+                        restHours,
                         restMinutes,
                         restSeconds,
-                        restTenths,
-                        restHundredths
+                        restMode
                 );
                 TrainingDialog.this.dismiss();
             }
@@ -256,8 +256,8 @@ public class TrainingDialog extends DialogFragment
 
         titleText.setText(activity.getString(AppResources.StringResources.training_title));
         intervalValue.setText(intervalCount + "");
-        roundValue.setText(formatter.formatHms(roundMinutes, roundSeconds, roundTenths));
-        restValueText.setText(formatter.formatHms(restMinutes, restSeconds, restTenths));
+        roundValue.setText(formatter.formatHms(roundHours, roundMinutes, roundSeconds));
+        restValueText.setText(formatter.formatHms(restHours, restMinutes, restSeconds));
 
         applyTheme();
         return currentView;
@@ -274,13 +274,13 @@ public class TrainingDialog extends DialogFragment
     private void showRoundPicker()
     {
         // Picker dialogs are reused, so they are reset to the stored time on every open.
-        roundTimePicker.setValues(roundMinutes, roundSeconds, roundTenths, roundHundredths);
+        roundTimePicker.setValues(roundHours, roundMinutes, roundSeconds, roundMode);
         roundTimePicker.show(activity.getSupportFragmentManager(), "Round set time");
     }
 
     private void showRestPicker()
     {
-        restTimePicker.setValues(restMinutes, restSeconds, restTenths, restHundredths);
+        restTimePicker.setValues(restHours, restMinutes, restSeconds, restMode);
         restTimePicker.show(activity.getSupportFragmentManager(), "Rest set time");
     }
 
@@ -380,24 +380,24 @@ public class TrainingDialog extends DialogFragment
     public void setTrainingValues
             (
                     int intervals,
+                    int roundHours,
                     int roundMinutes,
                     int roundSeconds,
-                    int roundTenths,
-                    int roundHundredths,
+                    int roundMode,
+                    int restHours,
                     int restMinutes,
                     int restSeconds,
-                    int restTenths,
-                    int restHundredths
+                    int restMode
             )
     {
         this.intervalCount = intervals;
+        this.roundHours = roundHours;
         this.roundMinutes = roundMinutes;
         this.roundSeconds = roundSeconds;
-        this.roundTenths = roundTenths;
-        this.roundHundredths = roundHundredths;
+        this.roundMode = roundMode;
+        this.restHours = restHours;
         this.restMinutes = restMinutes;
         this.restSeconds = restSeconds;
-        this.restTenths = restTenths;
-        this.restHundredths = restHundredths;
+        this.restMode = restMode;
     }
 }

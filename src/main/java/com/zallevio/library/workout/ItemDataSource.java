@@ -27,10 +27,6 @@ public class ItemDataSource  {
         // Loading happens inside the constructor, so the database is opened and queried as soon as
         // the object is built.
         loadWorkouts();
-
-        for(int i=1; i<=100; i++) {
-
-        }
     }
 
 
@@ -47,19 +43,17 @@ public class ItemDataSource  {
         while (cursor.isAfterLast() == false) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             Log.i("WorkoutContent", "id:"+id);
-            String val = cursor.getString(cursor.getColumnIndex("workout"));
+            String spec = cursor.getString(cursor.getColumnIndex("workout"));
             String name = cursor.getString(cursor.getColumnIndex("workout_name"));
             int standard = cursor.getInt(cursor.getColumnIndex("standard"));
 
             // With standardOnly only rows whose standard column is 1 are kept, otherwise only rows
             // with 0. A row with any other value is never added.
             if(standardOnly && standard==1) {
-                Workout workout = new Workout(id,true,val,name);
-                addWorkout(workout);
+                addWorkout(new Workout(id,true,spec,name));
             }
             if(!standardOnly && standard==0) {
-                Workout workout = new Workout(id,false,val,name);
-                addWorkout(workout);
+                addWorkout(new Workout(id,false,spec,name));
             }
 
             cursor.moveToNext();
@@ -106,8 +100,8 @@ public class ItemDataSource  {
         infinity(2);
 
         public Integer code = 0;
-        IntervalType(int i) {
-            code = i;
+        IntervalType(int code) {
+            this.code = code;
         }
 
         @Override
@@ -208,10 +202,10 @@ public class ItemDataSource  {
          * exactly one '&' becomes a 10-second countdown. A type code outside 0 to 2 is read as
          * countdown.
          */
-        private Interval parseInterval(String i) {
+        private Interval parseInterval(String spec) {
             Interval interval;
 
-            String[] intervalTokens = i.split("&");
+            String[] intervalTokens = spec.split("&");
 
             if(intervalTokens.length == 2) {
                 int intervalTime = Integer.parseInt(intervalTokens[0]);
