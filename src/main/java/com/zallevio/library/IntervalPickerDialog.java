@@ -125,9 +125,9 @@ public class IntervalPickerDialog  extends DialogFragment {
         ThemeManager theme = ThemeManager.getInstance(this.context);
 
         if(!theme.isDarkTheme()) {
-            setButton.setShadowLayer(0f,0f,0f,0xff000000);
-            cancelButton.setShadowLayer(0f,0f,0f,0xff000000);
-            pickerText.setShadowLayer(0f,0f,0f,0xff000000);
+            setButton.setShadowLayer(0f,0f,0f,Color.BLACK);
+            cancelButton.setShadowLayer(0f,0f,0f,Color.BLACK);
+            pickerText.setShadowLayer(0f,0f,0f,Color.BLACK);
 
         }
         else{

@@ -70,9 +70,9 @@ public class RateDialog extends DialogFragment {
         // A retained dialog is built again on the activity it is attached to now.
         context = getActivity();
         View v = inflater.inflate(AppResources.Layouts.rate_apps, container, false);
-        // Mode 0 is private. Both handlers write the flag into this same file, so whatever decides
-        // whether to show the dialog must read it from the file named by ActivityMain.PREFS_NAME.
-        final SharedPreferences prefs = this.context.getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+        // Both handlers write the flag into this same file, so whatever decides whether to show
+        // the dialog must read it from the file named by ActivityMain.PREFS_NAME.
+        final SharedPreferences prefs = this.context.getSharedPreferences(ActivityMain.PREFS_NAME, Context.MODE_PRIVATE);
 
         backgroundLayout = (LinearLayout) v.findViewById(AppResources.Ids.ratedialog_backgound);
         rateText = (TextView) v.findViewById(AppResources.Ids.rate_text);
@@ -160,10 +160,10 @@ public class RateDialog extends DialogFragment {
         // Light themes clear the shadow with radius 0. Dark themes draw a 2px-radius shadow offset
         // 2px downward.
         if(!theme.isDarkTheme()) {
-            rateButton.setShadowLayer(0f,0f,0f, 0xff000000);
-            remindButton.setShadowLayer(0f,0f,0f, 0xff000000);
-            noThanksButton.setShadowLayer(0f,0f,0f, 0xff000000);
-            rateText.setShadowLayer(0f,0f,0f,0xff000000);
+            rateButton.setShadowLayer(0f,0f,0f, Color.BLACK);
+            remindButton.setShadowLayer(0f,0f,0f, Color.BLACK);
+            noThanksButton.setShadowLayer(0f,0f,0f, Color.BLACK);
+            rateText.setShadowLayer(0f,0f,0f,Color.BLACK);
         }
         else{
             rateButton.setShadowLayer(2f, 0f, 2f, theme.getTextShadow());

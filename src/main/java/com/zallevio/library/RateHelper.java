@@ -26,7 +26,7 @@ public class RateHelper {
 	public void checkLaunch(AppCompatActivity activity, int started) {
 		// Kept statically because isOnline and showRateDialog use this activity.
 		RateHelper.activity = activity;
-		SharedPreferences prefs = RateHelper.activity.getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences prefs = RateHelper.activity.getSharedPreferences(ActivityMain.PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
@@ -45,17 +45,17 @@ public class RateHelper {
 			editor.putLong("date_firstlaunch", date_firstLaunch);
 		}
 
-		long since_crap = prefs.getLong("not_today", 0);
-		if (since_crap == 0) {
+		long lastPromptTime = prefs.getLong("not_today", 0);
+		if (lastPromptTime == 0) {
 			// Starts one day in the past, so the daily limit does not block a prompt.
-			since_crap = System.currentTimeMillis() - (long) 24 * 60 * 60 * 1000;
-			editor.putLong("not_today", since_crap);
+			lastPromptTime = System.currentTimeMillis() - (long) 24 * 60 * 60 * 1000;
+			editor.putLong("not_today", lastPromptTime);
 		}
 
 		// Wait at least n days before opening
 		if (launch_count >= 7) {
 			if (System.currentTimeMillis() >= date_firstLaunch + (long) 5 * 24 * 60 * 60 * 1000) {
-				if (System.currentTimeMillis() - since_crap > (long) 24 * 60 * 60 * 1000) {
+				if (System.currentTimeMillis() - lastPromptTime > (long) 24 * 60 * 60 * 1000) {
 					if (isOnline() && started > 2)
 						showRateDialog(RateHelper.activity);
 				}
@@ -67,7 +67,7 @@ public class RateHelper {
 
 	public void showRateDialog(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(ActivityMain.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Saves the prompt time before showing it, so the dialog appears at most once a day.
 		editor.putLong("not_today", System.currentTimeMillis());

@@ -83,9 +83,9 @@ public class SoundPlayer {
     }
 
 
-    public static void setSimpleVersion( boolean e )
+    public static void setSimpleVersion( boolean simple )
     {
-        simpleVersion = e;
+        simpleVersion = simple;
     }
 
 
@@ -151,8 +151,7 @@ public class SoundPlayer {
     {
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = actualVolume / maxVolume;
-        return volume;
+        return actualVolume / maxVolume;
     }
 
 

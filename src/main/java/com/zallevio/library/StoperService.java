@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -171,7 +172,7 @@ public abstract class StoperService extends Service implements Observer {
 		Log.i(TAG,"Invalid license, timer sheduled");
     }    
 
-    public void applyStyles(TimeDisplay mTimeDisplay,CounterView mCounterView,TimeDisplay mRoundDisplay,TimeDisplay mRestDisplay, TimerState timerState) {
+    public void attachDisplays(TimeDisplay mTimeDisplay,CounterView mCounterView,TimeDisplay mRoundDisplay,TimeDisplay mRestDisplay, TimerState timerState) {
     	workoutTracker.addListener(mCounterView);
     	mainChronometer.setListener(mTimeDisplay);
     	roundChronometer.setListener(mRoundDisplay);
@@ -254,7 +255,7 @@ public abstract class StoperService extends Service implements Observer {
 				switch(getMode()) {
 					case timer:
 
-						resetLaps();
+						resetIfNoLaps();
 						notifyTimerFinished();
 						Intent intent = new Intent(getApplicationContext(), ActivityBroadcastAlarm.class);		
 						PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 19223, intent, 0);					
@@ -288,7 +289,7 @@ public abstract class StoperService extends Service implements Observer {
      * file may replace that elapsed value before it is applied. AlreadyRunningException is
      * swallowed, so a running timer keeps its old configuration.
      */
-    private void resumeTimer() {
+    private void reconfigureTimer() {
 		try {
 			exerciseTimer.reconfigure(settings, startTime);
 			elapsedTime = startTime;
@@ -305,11 +306,11 @@ public abstract class StoperService extends Service implements Observer {
      * While running, new settings are not applied at once. They are marked pending, and resume
      * applies them on the next start.
      */
-    public void start(TrainingState set, long stopwatch_duration) {
+    public void start(TrainingState set, long elapsed) {
     	this.settings = set;
-    	this.startTime = stopwatch_duration;
+    	this.startTime = elapsed;
     	if(!isRunning()) {
-    		resumeTimer();		
+    		reconfigureTimer();		
 		} else {
 			pendingRestart = true;
 		}
@@ -327,15 +328,15 @@ public abstract class StoperService extends Service implements Observer {
   
  
 	private void loadTitles() {
-	    Context _context = getApplicationContext();
-	    notificationStoperTitle = _context.getString(AppResources.StringResources.notification_stoper);
-	    notificationTimerTitle = _context.getString(AppResources.StringResources.notification_timer);
-	    notificationWorkoutTitle = _context.getString(AppResources.StringResources.notification_workout);
-	    warmupTitle = _context.getString(AppResources.StringResources.warmup_title);
-	    roundTitle = _context.getString(AppResources.StringResources.ta_round);
-	    restTitle = _context.getString(AppResources.StringResources.ta_rest);
-	    cooldownTitle = _context.getString(AppResources.StringResources.cooldown_title);
-	    intervalsTitle = _context.getString(AppResources.StringResources.ta_intervals);
+	    Context appContext = getApplicationContext();
+	    notificationStoperTitle = appContext.getString(AppResources.StringResources.notification_stoper);
+	    notificationTimerTitle = appContext.getString(AppResources.StringResources.notification_timer);
+	    notificationWorkoutTitle = appContext.getString(AppResources.StringResources.notification_workout);
+	    warmupTitle = appContext.getString(AppResources.StringResources.warmup_title);
+	    roundTitle = appContext.getString(AppResources.StringResources.ta_round);
+	    restTitle = appContext.getString(AppResources.StringResources.ta_rest);
+	    cooldownTitle = appContext.getString(AppResources.StringResources.cooldown_title);
+	    intervalsTitle = appContext.getString(AppResources.StringResources.ta_intervals);
 	    multitimerName = "Multitimer";
 	    noNameLabel = "No name";
 	    notDefinedLabel = "Not definied";
@@ -444,8 +445,6 @@ public abstract class StoperService extends Service implements Observer {
     
 	public void saveLapList() {
 
-		final String LAPFILE_PATH = "workout_lap_list.dat";
-		
 		FileOutputStream lapFileStream = null;
 		ObjectOutputStream lapObjectStream = null;
 	
@@ -463,7 +462,7 @@ public abstract class StoperService extends Service implements Observer {
             	break;
             	case workout:
             	default:
-            		file = new File(getFilesDir(),LAPFILE_PATH);
+            		file = new File(getFilesDir(),"workout_lap_list.dat");
             	break;
             }
 			
@@ -579,7 +578,7 @@ public abstract class StoperService extends Service implements Observer {
 		}
 		
 		if(pendingRestart)
-			resumeTimer();
+			reconfigureTimer();
 		
 		switch(getMode()) {
 			case timer:      	      		
@@ -603,7 +602,7 @@ public abstract class StoperService extends Service implements Observer {
         			if(timeout>100)
         				scheduleAlarm(System.currentTimeMillis() + timeout);
         			else
-        				resetLaps();
+        				resetIfNoLaps();
         	        
  				exerciseTimer.startTimer();
 				}					
@@ -660,7 +659,7 @@ public abstract class StoperService extends Service implements Observer {
 	/**
 	 * Resets the timer only when there are no laps. Recorded laps keep the timer's value.
 	 */
-	public void resetLaps(){
+	public void resetIfNoLaps(){
 
 		notificationManager.cancelAll();
 		synchronized(lapList) {
@@ -697,7 +696,7 @@ public abstract class StoperService extends Service implements Observer {
 
 	    notificationBuilder.setContentIntent(contentIntent);
 
-	    notificationBuilder.setLights(0xff00ff00, 300, 1000);
+	    notificationBuilder.setLights(Color.GREEN, 300, 1000);
 	    
 	    
 	    notificationManager.notify(0, notificationBuilder.getNotification());                    
@@ -921,7 +920,7 @@ public abstract class StoperService extends Service implements Observer {
 	}
 	
 	public void saveStart() {
-		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(shouldWorkingKey, true);	
 		editor.putLong(startedAtKey, System.currentTimeMillis());
@@ -930,7 +929,7 @@ public abstract class StoperService extends Service implements Observer {
 	
 	public void saveState() {
 		
-		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 			
 		if(isRunning())
@@ -945,7 +944,7 @@ public abstract class StoperService extends Service implements Observer {
 	}
 
 	public  void clearState() {
-		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(shouldWorkingKey, false);
 		editor.putLong(startedAtKey, 0l);
@@ -955,7 +954,7 @@ public abstract class StoperService extends Service implements Observer {
 	// Adds the time that passed while the service was not alive to the elapsed time
 	public void restoreState() {
 
-		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 		savedStartTime =  preferences.getLong(startedAtKey, 0l);
 		wasRunning = preferences.getBoolean(shouldWorkingKey, false);
 		
@@ -981,7 +980,7 @@ public abstract class StoperService extends Service implements Observer {
 	
 	private void loadSettings() {
 		
-		SharedPreferences mPrefs = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+		SharedPreferences mPrefs = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 	    
 	    workoutName = mPrefs.getString("workout_name","");
 	    intervals = mPrefs.getInt("intervals",2);
@@ -1019,7 +1018,7 @@ public abstract class StoperService extends Service implements Observer {
 		
 		loadSettings();
 		
-	    SharedPreferences mPrefs = getSharedPreferences(ActivityMain.PREFS_NAME, 0);
+	    SharedPreferences mPrefs = getSharedPreferences(ActivityMain.PREFS_NAME, MODE_PRIVATE);
 	    int modeType = mPrefs.getInt(ActivityMain.MODE_KEY, 0);
 	    
 	    switch(modeType) {

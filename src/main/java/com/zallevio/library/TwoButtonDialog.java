@@ -102,13 +102,13 @@ public class TwoButtonDialog extends DialogFragment {
         };
 
         int[] thumbColors = new int[] {
-                0xff000000,
-                0xff000000,
+                Color.BLACK,
+                Color.BLACK,
         };
 
         int[] trackColors = new int[] {
-                0xff0000ff,
-                0xff0000ff,
+                Color.BLUE,
+                Color.BLUE,
         };
         thumbColors[0] = theme.getTextColorPrimary();
         thumbColors[1] = theme.getTextColorPrimary();
@@ -121,8 +121,8 @@ public class TwoButtonDialog extends DialogFragment {
         // Light themes clear the button shadows. Dark themes add a 2px shadow to the buttons and
         // to the message text.
         if(!theme.isDarkTheme()) {
-            positiveButton.setShadowLayer(0f,0f,0f,0xff000000);
-            negativeButton.setShadowLayer(0f,0f,0f,0xff000000);
+            positiveButton.setShadowLayer(0f,0f,0f,Color.BLACK);
+            negativeButton.setShadowLayer(0f,0f,0f,Color.BLACK);
         }
         else{
             contentText.setShadowLayer(2f, 0f, 2f, theme.getTextShadow());
