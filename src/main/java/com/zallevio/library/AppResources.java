@@ -69,13 +69,10 @@ public final class AppResources {
         public static final int lap_list_elapsed_time = R.id.lap_list_elapsed_time;
         public static final int lap_list_elapsed_time_text = R.id.lap_list_elapsed_time_text;
         public static final int lap_list_fourth = R.id.lap_list_fourth;
-        public static final int lap_list_label_layout_id = R.id.lap_list_label_layout_id;
         public static final int lap_list_label_text = R.id.lap_list_label_text;
         public static final int lap_list_lap_no_layout = R.id.lap_list_lap_no_layout;
         public static final int lap_list_row_fourth = R.id.lap_list_row_fourth;
-        public static final int lap_list_row_lap = R.id.lap_list_row_lap;
         public static final int lap_list_row_third = R.id.lap_list_row_third;
-        public static final int lap_list_row_total = R.id.lap_list_row_total;
         public static final int lap_list_table = R.id.lap_list_table;
         public static final int lap_list_text_fourth = R.id.lap_list_text_fourth;
         public static final int lap_list_text_third = R.id.lap_list_text_third;
@@ -166,8 +163,6 @@ public final class AppResources {
     /** String arrays. */
     public static final class Arrays {
         public static final int list_row_info = R.array.list_row_info;
-        public static final int stoper_motif = R.array.stoper_motif;
-        public static final int stoper_motif_values = R.array.stoper_motif_values;
         public static final int time_period = R.array.time_period;
     }
 

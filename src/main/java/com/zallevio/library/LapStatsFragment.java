@@ -36,7 +36,7 @@ public class LapStatsFragment extends Fragment {
 	private ArrayList<LapItem> laps;
 	private LapStats statsSummary;
 	private String lapNumberPrefix = "";
-	RowConfig lapCalculator;
+	RowConfig rowConfig;
 	TimeFormatter timeFormatter = new TimeFormatter();
 	private LinearLayout mainLayout;
 	private int textColor = Color.WHITE;
@@ -154,7 +154,7 @@ public class LapStatsFragment extends Fragment {
 		// Laps and row config come from the activity, so the statistics reflect its current list
 		// when the view is built.
 		laps =((ActivityLapInfo) getActivity()).getLaps();
-		lapCalculator = ((ActivityLapInfo) getActivity()).getRowConfig();
+		rowConfig = ((ActivityLapInfo) getActivity()).getRowConfig();
 		// statsSummary is built here and again in onLapsChanged, so the cards follow the list.
 		statsSummary = new LapStats(laps, getActivity());
 		
@@ -178,7 +178,6 @@ public class LapStatsFragment extends Fragment {
 	private void refreshContent() {
 		plotItems.clear();
 		// Transform laps to plot points
-		int noLaps = laps.size();
 		for (LapItem item : laps) {
 			plotItems.add(new ListPlot.DataPoint(item.getStartTime(), 1.0F, Color.BLUE));
 		}
@@ -267,7 +266,7 @@ public class LapStatsFragment extends Fragment {
 
 	/**
 	 * Builds the card for one lap with four configurable value rows. Each row has a value, an info
-	 * text and a trend sign, taken from lapCalculator.
+	 * text and a trend sign, taken from rowConfig.
 	 */
 	private TableRow buildLapRow(StatItem item) {
 		LayoutInflater inflater;
@@ -281,7 +280,7 @@ public class LapStatsFragment extends Fragment {
 		styleLapCard(layout);
 		
 		// Fully transparent, hides the trend sign
-		int vis = Color.argb(0, 0xFF, 0xFF, 0xFF);
+		int transparentColor = Color.argb(0, 0xFF, 0xFF, 0xFF);
 		
 		// getIndex is 1-based, as the lap number display shows. RowConfig is given the 0-based
 		// position.
@@ -331,17 +330,17 @@ public class LapStatsFragment extends Fragment {
 		color =  themeManager.getTextColorSecondary();
 		fields[0].setTextColor(color);
 		fields[1].setTextColor(color);
-		fields[1].setText(lapCalculator.getFirstRowInfo());
+		fields[1].setText(rowConfig.getFirstRowInfo());
 		
 		// The value is shown as a magnitude. Its sign is carried only by the trend indicator.
 		fields[0].setText(timeFormatter.formatWithHundredths(
-				Math.abs(lapCalculator.getFirstRowValue(statsSummary, index))));
-		switch(lapCalculator.getFirstRowTrend(statsSummary, index)) {
+				Math.abs(rowConfig.getFirstRowValue(statsSummary, index))));
+		switch(rowConfig.getFirstRowTrend(statsSummary, index)) {
 		// A "+" is still set but drawn fully transparent, so the sign column keeps its width and
 		// the rows stay lined up.
 		case none:
 			fields[2].setText("+");
-			fields[2].setTextColor(vis);
+			fields[2].setTextColor(transparentColor);
 			fields[2].setShadowLayer(0, 0, 0, themeManager.getTextShadow());
 			break;
 		case plus:
@@ -358,13 +357,13 @@ public class LapStatsFragment extends Fragment {
 		fields[3].setTextColor(color);
 		fields[4].setTextColor(color);
 		
-		fields[4].setText(lapCalculator.getSecondRowInfo());
+		fields[4].setText(rowConfig.getSecondRowInfo());
 		fields[3].setText(timeFormatter.formatWithHundredths(
-				Math.abs(lapCalculator.getSecondRowValue(statsSummary, index))));
-		switch(lapCalculator.getSecondRowTrend(statsSummary, index)) {
+				Math.abs(rowConfig.getSecondRowValue(statsSummary, index))));
+		switch(rowConfig.getSecondRowTrend(statsSummary, index)) {
 		case none:
 			fields[5].setText("+");
-			fields[5].setTextColor(vis);
+			fields[5].setTextColor(transparentColor);
 			fields[5].setShadowLayer(0, 0, 0, themeManager.getTextShadow());
 			break;
 		case plus:
@@ -380,13 +379,13 @@ public class LapStatsFragment extends Fragment {
 		color =  themeManager.getTextColorPrimary();
 		fields[6].setTextColor(color);
 		fields[7].setTextColor(color);
-		fields[7].setText(lapCalculator.getThirdRowInfo());
+		fields[7].setText(rowConfig.getThirdRowInfo());
 		fields[6].setText(timeFormatter.formatWithHundredths(
-				Math.abs(lapCalculator.getThirdRowValue(statsSummary, index))));
-		switch(lapCalculator.getThirdRowTrend(statsSummary, index)) {
+				Math.abs(rowConfig.getThirdRowValue(statsSummary, index))));
+		switch(rowConfig.getThirdRowTrend(statsSummary, index)) {
 		case none:
 			fields[8].setText("+");
-			fields[8].setTextColor(vis);
+			fields[8].setTextColor(transparentColor);
 			fields[8].setShadowLayer(0, 0, 0, themeManager.getTextShadow());
 			break;
 		case plus:
@@ -402,13 +401,13 @@ public class LapStatsFragment extends Fragment {
 		color =  themeManager.getTextColorPrimary();
 		fields[9].setTextColor(color);
 		fields[10].setTextColor(color);
-		fields[10].setText(lapCalculator.getFourthRowInfo());
+		fields[10].setText(rowConfig.getFourthRowInfo());
 		fields[9].setText(timeFormatter.formatWithHundredths(
-				Math.abs(lapCalculator.getFourthRowValue(statsSummary, index))));
-		switch(lapCalculator.getFourthRowTrend(statsSummary, index)) {
+				Math.abs(rowConfig.getFourthRowValue(statsSummary, index))));
+		switch(rowConfig.getFourthRowTrend(statsSummary, index)) {
 		case none:
 			fields[11].setText("+");
-			fields[11].setTextColor(vis);
+			fields[11].setTextColor(transparentColor);
 			fields[11].setShadowLayer(0, 0, 0, themeManager.getTextShadow());
 			break;
 		case plus:
@@ -428,21 +427,21 @@ public class LapStatsFragment extends Fragment {
 			label.setShadowLayer(2, 0, 2, themeManager.getTextShadow());
 		}
 
-		int indx = item.getIndex();
+		int lapNumber = item.getIndex();
 		// Pads one-digit numbers to two digits: lap 7 shows as " 07", lap 12 as " 12".
-		if (indx <= 9)
-			lapnr.setText(lapNumberPrefix + " 0" + indx); 
+		if (lapNumber <= 9)
+			lapnr.setText(lapNumberPrefix + " 0" + lapNumber); 
 		else
-			lapnr.setText(lapNumberPrefix + " " + indx);
+			lapnr.setText(lapNumberPrefix + " " + lapNumber);
 
 		// Rows three and four use GONE rather than INVISIBLE, so a disabled row takes no space in
 		// the card.
-		if (lapCalculator.isThirdRowEnabled()) {
+		if (rowConfig.isThirdRowEnabled()) {
 			row3.setVisibility(View.VISIBLE);
 		} else {
 			row3.setVisibility(View.GONE);
 		}
-		if (lapCalculator.isFourthRowEnabled()) {
+		if (rowConfig.isFourthRowEnabled()) {
 			row4.setVisibility(View.VISIBLE);
 		} else {
 			row4.setVisibility(View.GONE);
@@ -461,9 +460,6 @@ public class LapStatsFragment extends Fragment {
 	private void styleLapCard(View view) {
 		CardView cardView = (CardView) view.findViewById(AppResources.Ids.card_view);
 		LinearLayout layoutLapNo = (LinearLayout) view.findViewById(AppResources.Ids.lap_list_lap_no_layout);	
-		LinearLayout layoutLabel = (LinearLayout) view.findViewById(AppResources.Ids.lap_list_label_layout_id);
-		TableRow row0 = (TableRow) view.findViewById(AppResources.Ids.lap_list_row_lap);
-		TableRow row1 = (TableRow) view.findViewById(AppResources.Ids.lap_list_row_total);
 		
 		TableLayout table = (TableLayout) view.findViewById(AppResources.Ids.lap_list_table);
 				

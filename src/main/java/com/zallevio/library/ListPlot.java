@@ -27,8 +27,8 @@ public class ListPlot extends View implements View.OnTouchListener {
 		public int   color;
 
 		@Override
-		public int compareTo(Object arg0) {
-			return this.compareByValue((DataPoint) arg0);
+		public int compareTo(Object other) {
+			return this.compareByValue((DataPoint) other);
 		}
 		DataPoint(float value, float weight, int color) {
 			this.value = value;
@@ -92,7 +92,7 @@ public class ListPlot extends View implements View.OnTouchListener {
 	private	ArrayList<DataPoint> items;
 	private	ArrayList<DataPoint> logItems;
 
-	Bitmap can = null;
+	Bitmap bufferBitmap = null;
 	Canvas myCanvas = null;
 	private Rect   plotBounds = new Rect();
 	private RectF  hitRect = new RectF();
@@ -120,7 +120,6 @@ public class ListPlot extends View implements View.OnTouchListener {
 
 		items = new ArrayList<>();
 		logItems = new ArrayList<>();
-		Resources res = context.getResources();
 	}
 
 	public void setOnListPlotListener(OnListPlotListener listener) {
@@ -140,14 +139,14 @@ public class ListPlot extends View implements View.OnTouchListener {
 		// allocation above is replaced straight away; getBitmap returns whichever bitmap the
 		// latest draw produced.
 		rebuildBuffer();
-		canvas.drawBitmap(can, 0, 0, null);
+		canvas.drawBitmap(bufferBitmap, 0, 0, null);
 		super.onDraw(canvas);
 	}
 
 	private void ensureBuffer() {
-		if (can == null)
-			can = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-		myCanvas = new Canvas(can);
+		if (bufferBitmap == null)
+			bufferBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		myCanvas = new Canvas(bufferBitmap);
 	}
 
 	public void updateWeights(){
@@ -165,7 +164,6 @@ public class ListPlot extends View implements View.OnTouchListener {
 
 	public void setMaximum(float max) {
 		maximum = max;
-		int isPlus = maximum < 0 ? -1 : (maximum == 0 ? 0 : 1);
 		logMaximum = logOf(maximum); 
 	}
 
@@ -209,12 +207,12 @@ public class ListPlot extends View implements View.OnTouchListener {
 	}
 
 	public void rebuildBuffer() {
-		if (can != null) {
-			can.recycle();
-			can = null;
+		if (bufferBitmap != null) {
+			bufferBitmap.recycle();
+			bufferBitmap = null;
 		}
-		can = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-		myCanvas = new Canvas(can);
+		bufferBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		myCanvas = new Canvas(bufferBitmap);
 
 		updateWeights(); // Calculate weight parameters
 		drawContent();
@@ -297,11 +295,10 @@ public class ListPlot extends View implements View.OnTouchListener {
 		}
 
 		for (int i = 1; i < yDiv - 1; i++) {
-			float x3 = (plotArea.left);
-			float y3 = (top + i * height);
-			canvas.drawLine(x3, y3, plotArea.right, y3, gridPaint);
-			float y4 = (top + i * regionHeight)/ maximum * height;
-			canvas.drawLine(plotArea.left, y4, plotArea.right, y4, gridPaint);
+			float lineY = (top + i * height);
+			canvas.drawLine(plotArea.left, lineY, plotArea.right, lineY, gridPaint);
+			float valueY = (top + i * regionHeight)/ maximum * height;
+			canvas.drawLine(plotArea.left, valueY, plotArea.right, valueY, gridPaint);
 		}			
 
 	}
@@ -324,10 +321,10 @@ public class ListPlot extends View implements View.OnTouchListener {
 		}
 
 		for (int i = 1; i < yDiv - 1; i++) {
-			float y4 = (top + i * regionHeight);
+			float gridValue = (top + i * regionHeight);
 			// Grid lines are placed at the log of evenly spaced raw values, relative to
 			// log(maximum), so they crowd toward the top of the plot.
-			float y_position = plotArea.height() - (height * (logOf(y4) / logOf(maximum)));
+			float y_position = plotArea.height() - (height * (logOf(gridValue) / logOf(maximum)));
 			Log.i(TAG,"y_position: "+y_position);
 			canvas.drawLine(plotArea.left, y_position, plotArea.right, y_position, gridPaint);
 		}			
@@ -346,10 +343,10 @@ public class ListPlot extends View implements View.OnTouchListener {
 
 		// The left margin is width divided by 10 dp worth of pixels, so it depends on screen
 		// density rather than being a fixed fraction.
-		float xx = (viewSize.left + viewSize.width() / dpToPx(10));
+		float left = (viewSize.left + viewSize.width() / dpToPx(10));
 		float w = 20;
 		if (logItems.size() > 0)
-			w = (viewSize.width() - 2 * xx) / logItems.size();
+			w = (viewSize.width() - 2 * left) / logItems.size();
 
 		// Unless fillSpace is set, any slot wider than 50 px shrinks to 40 px and the bars cluster
 		// toward the left.
@@ -365,17 +362,17 @@ public class ListPlot extends View implements View.OnTouchListener {
 				barPaint.setColor(indicationColor);
 			else
 				barPaint.setColor(barColor);
-			can.drawRect(xx + i * w, viewSize.height() - (float) (logItems.get(i).value * barScale), xx + i * w + ww, viewSize.height(), barPaint);
+			can.drawRect(left + i * w, viewSize.height() - (float) (logItems.get(i).value * barScale), left + i * w + ww, viewSize.height(), barPaint);
 		}
 	}
 
 	private void drawLinearBars(Canvas can, Rect viewSize) {
 		double barScale = viewSize.height() * 0.9;
 
-		float xx = (viewSize.left + viewSize.width() / dpToPx(10)); 
+		float left = (viewSize.left + viewSize.width() / dpToPx(10)); 
 		float w = 20;
 		if (items.size() > 0)
-			w = (viewSize.width() - 2 * xx) / items.size();
+			w = (viewSize.width() - 2 * left) / items.size();
 		if (!fillSpace && w > 50)
 			w = 40;
 		float ww = w - 2;
@@ -386,7 +383,7 @@ public class ListPlot extends View implements View.OnTouchListener {
 				barPaint.setColor(indicationColor);
 			else
 				barPaint.setColor(barColor);
-			can.drawRect(xx + i * w, viewSize.height() - (float) (items.get(i).value * barScale), xx + i * w + ww, viewSize.height(), barPaint);
+			can.drawRect(left + i * w, viewSize.height() - (float) (items.get(i).value * barScale), left + i * w + ww, viewSize.height(), barPaint);
 		}
 	}
 
@@ -398,7 +395,7 @@ public class ListPlot extends View implements View.OnTouchListener {
 		float regionHeight = viewSize.height() / (yDiv - 1);
 
 		if (items.size() > 0) {
-			float regionWidth = Collections.max(items).value / (yDiv - 1);				
+			float valueStep = Collections.max(items).value / (yDiv - 1);				
 			float mx = Collections.max(items).value;
 			Rect textBounds = new Rect();
 			int maxOffset = 0;
@@ -406,7 +403,7 @@ public class ListPlot extends View implements View.OnTouchListener {
 				// Labels are drawn top to bottom with decreasing values; dividing by 0.9 undoes
 				// the 90% bar scale, and multiplying by maximum turns normalised values back into
 				// raw units.
-				float valueAtPosY = (mx - i * regionWidth)/(0.9f) * maximum * scaleFactor;  
+				float valueAtPosY = (mx - i * valueStep)/(0.9f) * maximum * scaleFactor;  
 				String s = numFormat.format(valueAtPosY);
 				textPaint.getTextBounds(s, 0, s.length(), textBounds);
 				if (textBounds.width() > maxOffset)
@@ -416,12 +413,12 @@ public class ListPlot extends View implements View.OnTouchListener {
 			// common edge.
 			offset = maxOffset + dpToPx(2);
 			for (int i = 1; i < yDiv - 1; i++) {
-				float valueAtPosY = (mx - i * regionWidth)/(0.9f) * maximum * scaleFactor;  
+				float valueAtPosY = (mx - i * valueStep)/(0.9f) * maximum * scaleFactor;  
 				String s = numFormat.format(valueAtPosY);
 				textPaint.getTextBounds(s, 0, s.length(), textBounds);
 				if (textBounds.width() > offset)
 					offset = textBounds.width();
-				can.drawText("" + s, (offset - textBounds.width()) - dpToPx(2), (top + i * regionHeight) + textBounds.height() / 2, textPaint);
+				can.drawText(s, (offset - textBounds.width()) - dpToPx(2), (top + i * regionHeight) + textBounds.height() / 2, textPaint);
 			}		
 			return offset;
 		} 
@@ -463,7 +460,6 @@ public class ListPlot extends View implements View.OnTouchListener {
 		} else {
 			// Labels don't fit: draw only six evenly spaced ones
 			int layers  = 5;
-			int step = items.size() / layers;
 			int dist = (int)(left + (ww/2)); 
 			// When numbers don't fit, six labels are drawn at evenly spaced positions; the last is
 			// pulled back by one so it names the final item rather than one past it. Example: 23
@@ -589,7 +585,6 @@ public class ListPlot extends View implements View.OnTouchListener {
 			}
 		} else {
 			int layers  = 5;
-			int step = items.size() / layers;
 			int dist = (int)(left + (ww/2)); 
 			int interval = ((int)(viewSize.width() - 2* left - ww))/layers;
 			int wi = interval - dpToPx(2);
@@ -616,18 +611,16 @@ public class ListPlot extends View implements View.OnTouchListener {
 	public int dpToPx(float dp) {
 		Resources r = context.getResources();
 		// Adding 0.5 before truncation rounds to the nearest pixel for positive values.
-		int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
 	public int contextDpToPx(Context cont, float dp) {
 		Resources r = cont.getResources();
-		int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
 	public Bitmap  getBitmap() {
-		return can;
+		return bufferBitmap;
 	}
 
 	public void setAxisYDrawable(boolean enable) {
@@ -655,11 +648,9 @@ public class ListPlot extends View implements View.OnTouchListener {
 			w = 40;
 		float ww = w - 2;
 		// Bars
-		float px = x;
-		float py = y;
 		for (int i = 0; i < items.size(); i++) {
 			hitRect.set(left, plotBounds.height() - (float) ((scaleMode == ScaleMode.logaritmic ? logItems : items).get(i).value * barScale), left + ww, plotBounds.height());
-			if (hitRect.contains(px, py))
+			if (hitRect.contains(x, y))
 				return i;
 			left += w + weightScale * offset_d * items.get(i).weight;
 		}

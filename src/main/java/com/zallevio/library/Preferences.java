@@ -39,22 +39,17 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         themeManager.applyPreferenceStatusBar(this);
         themeManager.styleActionBar(getSupportActionBar(), this);
 
-        Intent i = getIntent();
-        Bundle data = i.getExtras();
         addPreferencesFromResource(AppResources.Layouts.preferences);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        pingSoundPreference = (Preference) this.findPreference("ping_sound");
+        pingSoundPreference = this.findPreference("ping_sound");
 
-        timePeriodPreference = (Preference) this.findPreference("time_period_values");
+        timePeriodPreference = this.findPreference("time_period_values");
 
         skinsPreference = (ListPreference) this.findPreference("skinsList");
 
-        licensePreference = (Preference) this.findPreference("license_info");
+        licensePreference = this.findPreference("license_info");
         licensePreference.setOnPreferenceClickListener(licenseClickListener);
-
-        String[] themes = getResources().getStringArray(AppResources.Arrays.stoper_motif);
-        String[] themeValues = getResources().getStringArray(AppResources.Arrays.stoper_motif_values);
 
         numberFormat.setMaximumFractionDigits(0);
         feedbackPreference = findPreference("feedback");
@@ -102,8 +97,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         // Reads the current playback volume from SoundPlayer; the summary shows it as a
         // whole-number percent, so 0.5 becomes "50%" because fraction digits are capped at zero in
         // onCreate.
-        Float volume = volumeManager.getVolume();
-        pingSoundPreference.setSummary(getString(AppResources.StringResources.volume_info) + " " + numberFormat.format(volume * 100).toString() + "%");
+        float volume = volumeManager.getVolume();
+        pingSoundPreference.setSummary(getString(AppResources.StringResources.volume_info) + " " + numberFormat.format(volume * 100) + "%");
 
         if (this.getPreferenceScreen().getSharedPreferences().getString("skinsList", "0") == null) {
             return;

@@ -1,6 +1,5 @@
 package com.zallevio.library;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -33,18 +32,16 @@ public class PreferencesList extends PreferenceActivity implements
 		themeManager.applyPreferenceStatusBar(this);
 		themeManager.styleActionBar(getSupportActionBar(), this);
 
-		Intent i = getIntent();
-		Bundle data = i.getExtras();
 		addPreferencesFromResource(AppResources.Layouts.preferences_list);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		firstRowPreference = (Preference) this.findPreference("fist_row_value");
-		secondRowPreference = (Preference) this.findPreference("second_row_value");
+		firstRowPreference = this.findPreference("fist_row_value");
+		secondRowPreference = this.findPreference("second_row_value");
 		
-		thirdRowPreference = (Preference) this.findPreference("third_row_value");
-		fourthRowPreference = (Preference) this.findPreference("fourth_row_value");
+		thirdRowPreference = this.findPreference("third_row_value");
+		fourthRowPreference = this.findPreference("fourth_row_value");
 		
-		thirdRowEnablePreference = (Preference) this.findPreference("enable_third_row");
-		fourthRowEnablePreference = (Preference) this.findPreference("enable_fourth_row");
+		thirdRowEnablePreference = this.findPreference("enable_third_row");
+		fourthRowEnablePreference = this.findPreference("enable_fourth_row");
 
 		// Without pro, rows three and four are marked "(pro)" in their titles and both their value
 		// and enable entries are disabled, so only two rows stay editable.

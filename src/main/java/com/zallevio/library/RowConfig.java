@@ -66,16 +66,16 @@ public class RowConfig {
         try {
             // The key is spelled "fist_row_value"; renaming it here would lose settings already
             // saved under that key.
-            String fs = sp.getString("fist_row_value", "0");
-            String ss = sp.getString("second_row_value", "1");
-            String ts = sp.getString("third_row_value", "2");
-            String fss = sp.getString("fourth_row_value", "2");
+            String firstValue = sp.getString("fist_row_value", "0");
+            String secondValue = sp.getString("second_row_value", "1");
+            String thirdValue = sp.getString("third_row_value", "2");
+            String fourthValue = sp.getString("fourth_row_value", "2");
             // Values are stored as strings, so a non-numeric value throws here and the catch falls
             // back to all four defaults together.
-            rc.firstRow = Integer.parseInt(fs);
-            rc.secondRow = Integer.parseInt(ss);
-            rc.thirdRow = Integer.parseInt(ts);
-            rc.fourthRow = Integer.parseInt(fss);
+            rc.firstRow = Integer.parseInt(firstValue);
+            rc.secondRow = Integer.parseInt(secondValue);
+            rc.thirdRow = Integer.parseInt(thirdValue);
+            rc.fourthRow = Integer.parseInt(fourthValue);
         }
         catch( Exception e )
         {

@@ -6,8 +6,8 @@ package com.zallevio.library;
 public class StatItem extends LapItem {
 
 	/**
-	 * Keeps -1 only if a subclass or future constructor skips assignment; the shown constructor
-	 * always sets it.
+	 * Keeps -1 only if a subclass or future constructor skips assignment; the constructor always
+	 * sets it.
 	 */
 	private int index = -1;
 	private String label = "";
@@ -16,13 +16,13 @@ public class StatItem extends LapItem {
 	 * Constructor
 	 * 
 	 * @param lapItem lap item whose values are copied
-	 * @param _index index of this item
+	 * @param index index of this item
 	 */
-	StatItem(LapItem lapItem, int _index) {
+	StatItem(LapItem lapItem, int index) {
 		// Only lap time and total time are copied from the given item; the label starts empty
 		// until setLabel is called.
 		super(lapItem.getStartTime(), lapItem.getEndTime());
-		index = _index;
+		this.index = index;
 	}
 
 	/**
